@@ -165,6 +165,7 @@ public class GSYJActivity extends GSActivity implements View.OnClickListener,
 				YYEdittextTools.changeMyEditTextSize(et, this);
 
 			}
+			onButtonFocus(v);
 		} else {
 			if (v instanceof EditText) {
 				EditText et = (EditText) v;
@@ -184,8 +185,6 @@ public class GSYJActivity extends GSActivity implements View.OnClickListener,
 				et.setHintTextColor(Color.rgb(0x89, 0xe6, 0xb1));
 				YYEdittextTools.changeMyEditTextSize(et, this);
 			}
-			// The sound and the onButtonUnFocus hook run only when focus is lost; onButtonFocus is
-			// never called here.
 			onButtonUnFocus(v);
 			IxnoNexCommon.getInstance().playButtonMusic();
 		}

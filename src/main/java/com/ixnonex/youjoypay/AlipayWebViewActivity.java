@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.gs.GSRequestInterface;
 import com.gs.GSRequestTool;
 import com.gs.RequestResultInterface;
+import com.ixnonex.activity.GSYJActivity;
 import com.ixnonex.tvpay.IxnoNexCommon;
 
 import java.util.HashMap;

@@ -16,11 +16,12 @@ import com.gs.GSRequestInterface;
 import com.gs.GSRequestTool;
 import com.gs.RequestResultInterface;
 import com.gs.RequestResultTool;
-import com.gyl.ImgTool;
-import com.gyl.MyEditText;
-import com.gyl.YYEdittextTools;
-import com.gyl.YYKeyCallback;
-import com.gyl.YYKeyboardTool;
+import com.gyl.account.ImgTool;
+import com.ixnonex.activity.MyEditText;
+import com.gyl.account.YYEdittextTools;
+import com.gyl.account.YYKeyCallback;
+import com.gyl.account.YYKeyboardTool;
+import com.ixnonex.activity.GSYJActivity;
 import com.ixnonex.tvpay.IxnoNexCommon;
 import com.ixnonex.utils.NetWorkUrlTool;
 

@@ -6,7 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.gyl.ImgTool;
+import com.gyl.account.ImgTool;
+import com.ixnonex.activity.GSYJActivity;
 import com.ixnonex.tvpay.IxnoNexCommon;
 
 public class MoreNewSelectGatewayActivity extends GSYJActivity {

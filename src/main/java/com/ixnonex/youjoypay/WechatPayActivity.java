@@ -12,15 +12,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 import com.google.zxing.EncodeHintType;
-import com.google.zxing.QRCodeWriter;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.WriterException;
 import com.gs.GSRequestInterface;
 import com.gs.GSRequestTool;
 import com.gs.RequestResultInterface;
 import com.gs.RequestResultTool;
 import com.ixnonex.Wechat.WechatHelper;
+import com.ixnonex.activity.GSYJActivity;
 import com.ixnonex.tvpay.Constants;
 import com.ixnonex.tvpay.IxnoNexCommon;
 import com.ixnonex.utils.NetWorkUrlTool;

@@ -17,11 +17,12 @@ import com.gs.GSRequestInterface;
 import com.gs.GSRequestTool;
 import com.gs.RequestResultInterface;
 import com.gs.RequestResultTool;
-import com.gyl.ImgTool;
-import com.gyl.MyEditText;
-import com.gyl.YYEdittextTools;
-import com.gyl.YYKeyCallback;
-import com.gyl.YYKeyboardTool;
+import com.gyl.account.ImgTool;
+import com.ixnonex.activity.MyEditText;
+import com.gyl.account.YYEdittextTools;
+import com.gyl.account.YYKeyCallback;
+import com.gyl.account.YYKeyboardTool;
+import com.ixnonex.activity.GSYJActivity;
 import com.ixnonex.tvpay.Constants;
 import com.ixnonex.tvpay.IxnoNexCommon;
 import com.ixnonex.utils.NetWorkUrlTool;
@@ -78,14 +79,14 @@ public class YZMActivity extends GSYJActivity implements YYKeyCallback, RequestR
 	    Bundle bundle = intent.getExtras();
 	    if (bundle != null) {
 		if (bundle.containsKey("Phone")) {
-		    phoneNum = intent.getBundleExtra("Phone").toString();
+		    phoneNum = intent.getStringExtra("Phone");
 		} else {
 		    isWrong = true;
 		    Toast.makeText(this, "手机号错误，请重试", Toast.LENGTH_SHORT).show();
 		    GSErrorTool.sendError("银行卡手机号验证时读取手机号失败", YZMActivity.this);
 		}
 		if (bundle.containsKey("Order")) {
-		    morder_server = intent.getBundleExtra("Order").toString();
+		    morder_server = intent.getStringExtra("Order");
 		} else {
 		    isWrong = true;
 		    Toast.makeText(this, "手机号错误，请重试", Toast.LENGTH_SHORT).show();

@@ -1,0 +1,24 @@
+package com.ixnonex.activity;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+/**
+ * The edit field of the keypad screens. Its text comes from the on-screen keypad
+ * (YYKeyboardTool), which the screens drive from this field's key listener.
+ */
+public class MyEditText extends EditText {
+
+	public MyEditText(Context context) {
+		super(context);
+	}
+
+	public MyEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public MyEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+	}
+}
