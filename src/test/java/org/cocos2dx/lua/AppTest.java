@@ -13,6 +13,7 @@ import com.ixnonex.server.BackendServer;
 import com.ixnonex.tvpay.IxnoNexCommon;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -53,11 +54,14 @@ public abstract class AppTest {
 		waitFor(() -> !"null".equals(IxnoNexCommon.getInstance().getSession()));
 	}
 
-	/** Idles the main looper until the condition holds, for ten seconds at most. */
+	/**
+	 * Runs the main looper, its clock keeping pace with real time, until the condition holds, for
+	 * ten seconds at most.
+	 */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
 			if (condition.getAsBoolean()) {
 				return;
 			}
