@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.ixnonex.server.BackendServer;
 import com.ixnonex.tvpay.IxnoNexCommon;
@@ -105,12 +106,31 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
-	/** A key of the remote, down then up, sent to the screen as Android sends it. */
+	/**
+	 * Keys of the remote, each down then up, sent to the screen as Android sends them: an arrow
+	 * that no view takes moves the focus, as the view root does.
+	 */
 	protected static void press(Activity screen, int... keyCodes) {
 		for (int keyCode : keyCodes) {
-			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+			if (!screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))) {
+				moveFocus(screen.getWindow().getDecorView().findFocus(), keyCode);
+			}
 			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	private static void moveFocus(View focused, int keyCode) {
+		int[] keys = { KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_LEFT,
+				KeyEvent.KEYCODE_DPAD_RIGHT };
+		int[] directions = { View.FOCUS_UP, View.FOCUS_DOWN, View.FOCUS_LEFT, View.FOCUS_RIGHT };
+		for (int i = 0; i < keys.length; i++) {
+			if (keys[i] == keyCode && focused != null) {
+				View next = focused.focusSearch(directions[i]);
+				if (next != null) {
+					next.requestFocus(directions[i]);
+				}
+			}
 		}
 	}
 
