@@ -20,7 +20,7 @@ public class YeePayChooseCardActivity extends GSYJActivity {
 	@Override
 	public void onButtonClick(View v) {
 		super.onButtonClick(v);
-		if (v.getId() == R.id.despoit_card_ll) {
+		if (v.getId() == R.id.yeepay_fast_despoitcard) {
 			Intent intent = new Intent();
 			intent.setClass(this, YeePayDespoitActivity.class);
 			startActivity(intent);
