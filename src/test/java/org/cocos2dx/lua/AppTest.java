@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.ixnonex.server.BackendServer;
 import com.ixnonex.tvpay.IxnoNexCommon;
@@ -101,12 +102,29 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
-	/** A key of the remote, down then up, sent to the screen as Android sends it. */
+	/**
+	 * A key of the remote, down then up, sent to the screen as Android sends it; an arrow the
+	 * screen leaves unhandled moves the focus, as Android's ViewRootImpl does.
+	 */
 	protected static void press(Activity screen, int... keyCodes) {
 		for (int keyCode : keyCodes) {
-			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+			if (!screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))) {
+				moveFocus(screen, keyCode);
+			}
 			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	private static void moveFocus(Activity screen, int keyCode) {
+		int direction = keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
+				: keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+				: keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
+				: keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+		View focused = screen.getWindow().getDecorView().findFocus();
+		View next = direction == 0 || focused == null ? null : focused.focusSearch(direction);
+		if (next != null) {
+			next.requestFocus(direction);
 		}
 	}
 
