@@ -107,30 +107,28 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Keys of the remote, each down then up, sent to the screen as Android sends them: an arrow
-	 * that no view takes moves the focus, as the view root does.
+	 * A key of the remote, down then up, sent to the screen as Android sends it; an arrow the
+	 * screen leaves unhandled moves the focus, as Android's ViewRootImpl does.
 	 */
 	protected static void press(Activity screen, int... keyCodes) {
 		for (int keyCode : keyCodes) {
 			if (!screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))) {
-				moveFocus(screen.getWindow().getDecorView().findFocus(), keyCode);
+				moveFocus(screen, keyCode);
 			}
 			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 			ShadowLooper.idleMainLooper();
 		}
 	}
 
-	private static void moveFocus(View focused, int keyCode) {
-		int[] keys = { KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_LEFT,
-				KeyEvent.KEYCODE_DPAD_RIGHT };
-		int[] directions = { View.FOCUS_UP, View.FOCUS_DOWN, View.FOCUS_LEFT, View.FOCUS_RIGHT };
-		for (int i = 0; i < keys.length; i++) {
-			if (keys[i] == keyCode && focused != null) {
-				View next = focused.focusSearch(directions[i]);
-				if (next != null) {
-					next.requestFocus(directions[i]);
-				}
-			}
+	private static void moveFocus(Activity screen, int keyCode) {
+		int direction = keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
+				: keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+				: keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
+				: keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+		View focused = screen.getWindow().getDecorView().findFocus();
+		View next = direction == 0 || focused == null ? null : focused.focusSearch(direction);
+		if (next != null) {
+			next.requestFocus(direction);
 		}
 	}
 
