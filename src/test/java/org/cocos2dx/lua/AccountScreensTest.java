@@ -1,10 +1,5 @@
 package org.cocos2dx.lua;
 
-import static android.view.KeyEvent.KEYCODE_DPAD_CENTER;
-import static android.view.KeyEvent.KEYCODE_DPAD_DOWN;
-import static android.view.KeyEvent.KEYCODE_DPAD_LEFT;
-import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
-import static android.view.KeyEvent.KEYCODE_DPAD_UP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -12,13 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.example.youjoyacountsystem.R;
 import com.gs.GSPreferenceTool;
-import com.gyl.account.YYKeyboardTool;
 import com.ixnonex.activity.AccountLoginActivity;
 import com.ixnonex.activity.BindActivity;
 import com.ixnonex.activity.ChooseLoginTypeActivity;
@@ -45,13 +38,13 @@ public class AccountScreensTest extends AppTest {
 		for (int i = 0; i < 2; i++) {
 			String phone = phones[i];
 			AppActivity.AccountLogin();
-			ChooseLoginTypeActivity chooser = launchNext(ChooseLoginTypeActivity.class);
+			ChooseLoginTypeActivity chooser = launchStarted(ChooseLoginTypeActivity.class);
 			// The first account through 账号登录, the second through 手机注册.
 			chooser.findViewById(i == 0 ? R.id.has_account_login : R.id.phone_rigester_account).performClick();
-			AccountLoginActivity screen = launchNext(AccountLoginActivity.class);
-			type(screen, phone + "c");
+			AccountLoginActivity screen = launchStarted(AccountLoginActivity.class);
+			type(screen, KEYS, phone + "c");
 			waitFor(() -> screen.findViewById(R.id.password_edit).isFocused());
-			type(screen, server.smsCode(phone) + "l");
+			type(screen, KEYS, server.smsCode(phone) + "l");
 			waitFor(() -> screen.isFinishing());
 			assertTrue(chooser.isFinishing());
 			users[i] = server.sessionUser(IxnoNexCommon.getInstance().getSession());
@@ -70,10 +63,10 @@ public class AccountScreensTest extends AppTest {
 		awaitLua("OnLoginCallBack(");
 		String user = IxnoNexCommon.getInstance().getUserId();
 		AppActivity.BindAccount();
-		BindActivity screen = launchNext(BindActivity.class);
-		type(screen, "13700137000c");
+		BindActivity screen = launchStarted(BindActivity.class);
+		type(screen, KEYS, "13700137000c");
 		waitFor(() -> screen.findViewById(R.id.password_edit).isFocused());
-		type(screen, server.smsCode("13700137000") + "l");
+		type(screen, KEYS, server.smsCode("13700137000") + "l");
 		awaitLua("OnBindSuccessCallBack(");
 		// The bound account is reported as a login again.
 		waitFor(() -> luaCalls().stream().filter(c -> c.startsWith("OnLoginCallBack(" + user + "|")).count() == 2);
@@ -85,18 +78,18 @@ public class AccountScreensTest extends AppTest {
 	public void wrongInputToastsAndFailedLoginRetries() {
 		initSdk();
 		AppActivity.AccountLogin();
-		launchNext(ChooseLoginTypeActivity.class).findViewById(R.id.has_account_login).performClick();
-		AccountLoginActivity screen = launchNext(AccountLoginActivity.class);
+		launchStarted(ChooseLoginTypeActivity.class).findViewById(R.id.has_account_login).performClick();
+		AccountLoginActivity screen = launchStarted(AccountLoginActivity.class);
 		// Ten digits, the code field (next line) and a code: login can be pressed but is refused.
-		type(screen, "1380013800n1234l");
+		type(screen, KEYS, "1380013800n1234l");
 		assertEquals("请输入正确的登陆信息", lastToast());
 		assertEquals(0, logins());
 		// Back to the number (上一行), the eleventh digit, get a code; the 1234 typed is wrong.
-		type(screen, "n0c");
+		type(screen, KEYS, "n0c");
 		waitFor(() -> screen.findViewById(R.id.password_edit).isFocused());
 		TextView getCode = screen.findViewById(R.id.login_rigester_text);
 		waitFor(() -> getCode.getText().toString().matches("\\d+"));
-		type(screen, "l");
+		type(screen, KEYS, "l");
 		waitFor(() -> server.errorCodes().size() == 1);
 		assertEquals("验证码错误", lastToast());
 		// Each failure retries a second later; the fourth resets the count and stops.
@@ -119,7 +112,7 @@ public class AccountScreensTest extends AppTest {
 		// The state a failed session request leaves.
 		IxnoNexCommon.getInstance().setSession("");
 		AppActivity.AccountLogin();
-		launchNext(ChooseLoginTypeActivity.class).findViewById(R.id.find_password).performClick();
+		launchStarted(ChooseLoginTypeActivity.class).findViewById(R.id.find_password).performClick();
 		assertEquals("SDK初始化失败", lastToast());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
@@ -134,36 +127,5 @@ public class AccountScreensTest extends AppTest {
 
 	private long logins() {
 		return server.requests().stream().filter(r -> r.startsWith("v110/account/login?")).count();
-	}
-
-	private static <T extends Activity> T launchNext(Class<T> screen) {
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		return launchStarted(screen);
-	}
-
-	/** For each key: moves the selection onto it with the arrows, as a player would, and presses OK. */
-	private static void type(Activity screen, String keys) {
-		for (char key : keys.toCharArray()) {
-			int tag = KEYS.indexOf(key) + 1;
-			for (int i = 0; i < 12 && selected() != tag; i++) {
-				int now = selected();
-				press(screen, row(now) != row(tag) ? (row(now) < row(tag) ? KEYCODE_DPAD_DOWN : KEYCODE_DPAD_UP)
-						: (column(now) < column(tag) ? KEYCODE_DPAD_RIGHT : KEYCODE_DPAD_LEFT));
-			}
-			assertEquals("selected key", tag, selected());
-			press(screen, KEYCODE_DPAD_CENTER);
-		}
-	}
-
-	private static int selected() {
-		return (Integer) YYKeyboardTool.getInstance().getNowView().getTag();
-	}
-
-	private static int row(int tag) {
-		return tag > 12 ? 3 : (tag - 1) / 4;
-	}
-
-	private static int column(int tag) {
-		return tag > 12 ? tag - 13 : (tag - 1) % 4;
 	}
 }

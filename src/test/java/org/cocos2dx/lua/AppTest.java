@@ -1,15 +1,24 @@
 package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.gyl.account.YYKeyboardTool;
 import com.ixnonex.server.BackendServer;
 import com.ixnonex.tvpay.IxnoNexCommon;
 
@@ -56,13 +65,13 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Runs the main looper, its clock keeping pace with real time, until the condition holds, for
-	 * ten seconds at most.
+	 * Runs the main looper, its clock a tenth of a second ahead each round (so the screens' timed
+	 * polls run), until the condition holds, for ten seconds at most.
 	 */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -98,10 +107,10 @@ public abstract class AppTest {
 		return found[0];
 	}
 
-	/** Brings up the activity that the app started last, as Android would. */
+	/** Waits for the app to start an activity and brings it up, as Android would. */
 	protected static <T extends Activity> T launchStarted(Class<T> expected) {
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull("no activity started", intent);
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
@@ -129,6 +138,41 @@ public abstract class AppTest {
 		View next = direction == 0 || focused == null ? null : focused.focusSearch(direction);
 		if (next != null) {
 			next.requestFocus(direction);
+		}
+	}
+
+	/**
+	 * Types on the screen's on-screen keypad with the remote: for each character, the arrows move
+	 * the selection onto its key (keyOrder names the keys in tag order), then OK presses it.
+	 */
+	protected static void type(Activity screen, String keyOrder, String keys) {
+		for (char c : keys.toCharArray()) {
+			int tag = keyOrder.indexOf(c) + 1;
+			for (int i = 0; i < 12 && (Integer) YYKeyboardTool.getInstance().getNowView().getTag() != tag; i++) {
+				View now = YYKeyboardTool.getInstance().getNowView();
+				ViewGroup pad = (ViewGroup) now.getParent().getParent();
+				View key = pad.findViewWithTag(tag);
+				int row = pad.indexOfChild((View) key.getParent()) - pad.indexOfChild((View) now.getParent());
+				int column = ((ViewGroup) key.getParent()).indexOfChild(key)
+						- ((ViewGroup) now.getParent()).indexOfChild(now);
+				press(screen, row > 0 ? KeyEvent.KEYCODE_DPAD_DOWN : row < 0 ? KeyEvent.KEYCODE_DPAD_UP
+						: column > 0 ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT);
+			}
+			assertEquals("key " + c, tag, YYKeyboardTool.getInstance().getNowView().getTag());
+			press(screen, KeyEvent.KEYCODE_DPAD_CENTER);
+		}
+	}
+
+	/** The text of the QR code an image view shows, or null while it shows none. */
+	protected static String qrText(ImageView view) {
+		Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		int[] pixels = new int[b.getWidth() * b.getHeight()];
+		b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+		try {
+			return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+					new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
+		} catch (ReaderException e) {
+			return null;
 		}
 	}
 

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import com.gs.GSPreferenceTool;
 import com.gs.GSThirdAccount;
 import com.gs.GSThirdManager;
 import com.gs.HandlerResultThirdActivity;
-import com.gyl.account.YYKeyboardTool;
 import com.ixnonex.tvpay.IxnoNexCommon;
 import com.ixnonex.youjoypay.AlipayWebViewActivity;
 import com.ixnonex.youjoypay.CardPayMentNewActivity;
@@ -30,7 +28,6 @@ import com.ixnonex.youjoypay.YZMActivity;
 import com.ixnonex.youjoypay.YeePayChooseCardActivity;
 import com.ixnonex.youjoypay.YeePayDespoitActivity;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -61,11 +58,11 @@ public class OtherPayScreensTest extends AppTest {
 		assertEquals(View.VISIBLE, card.findViewById(R.id.youjoytvpay_cardtype_btn_yidong).getVisibility());
 		assertEquals("10", text(card, R.id.card_payment_money));
 		press(card, KeyEvent.KEYCODE_DPAD_CENTER); // checks the focused yidong card, on to its number
-		type(card, "1234567890123456N123456789012345678P"); // a yidong number has 17 digits
+		type(card, KEYS, "1234567890123456N123456789012345678P"); // a yidong number has 17 digits
 		awaitToast("卡号或密码错误");
-		type(card, "N"); // from the password: back to the card types, none checked
+		type(card, KEYS, "N"); // from the password: back to the card types, none checked
 		press(card, KeyEvent.KEYCODE_DPAD_CENTER);
-		type(card, "7NP");
+		type(card, KEYS, "7NP");
 		HandleResultActivity waiting = awaitWaitingScreen();
 		String order = server.lastOrderNo();
 		assertEquals("SZX", server.order(order).get("card_type"));
@@ -86,20 +83,20 @@ public class OtherPayScreensTest extends AppTest {
 			assertEquals(View.GONE, card.findViewById(id).getVisibility());
 		}
 		press(card, KeyEvent.KEYCODE_DPAD_CENTER);
-		type(card, "123456789012345N1234567890123456789P");
+		type(card, KEYS, "123456789012345N1234567890123456789P");
 		HandleResultActivity waiting = awaitWaitingScreen();
 		settle(server.lastOrderNo(), 2, waiting::isFinishing);
 		assertFalse(card.isFinishing());
 		assertEquals("订单支付失败", lastToast());
-		type(card, "P"); // the same card again
+		type(card, KEYS, "P"); // the same card again
 		awaitToast("卡付卡密无效");
-		type(card, "N");
+		type(card, KEYS, "N");
 		press(card, KeyEvent.KEYCODE_DPAD_CENTER);
-		type(card, "D6NP"); // another card for the same game order
+		type(card, KEYS, "D6NP"); // another card for the same game order
 		awaitToast("订单号重复");
 		// Next line unchecks the card type; the fields then send the focus back to the card types,
 		// so no key reaches pay: the screen's own check answers a pay without a type.
-		type(card, "N");
+		type(card, KEYS, "N");
 		card.requestPay();
 		assertEquals("请选择卡类", lastToast());
 		press(card, KeyEvent.KEYCODE_BACK);
@@ -115,22 +112,22 @@ public class OtherPayScreensTest extends AppTest {
 		press(launchStarted(YeePayChooseCardActivity.class), KeyEvent.KEYCODE_DPAD_CENTER);
 		YeePayDespoitActivity debit = launchStarted(YeePayDespoitActivity.class);
 		assertEquals("10", text(debit, R.id.yeepay_despoit_money_tv));
-		type(debit, "6222021234123418N"); // fails the Luhn check: no bank, stays on the number
+		type(debit, KEYS, "6222021234123418N"); // fails the Luhn check: no bank, stays on the number
 		waitFor(() -> lastToast() != null);
 		assertEquals("6222 0212 3412 3418 ", text(debit, R.id.yeepay_despoit_cardnum_et));
 		assertEquals(View.INVISIBLE, debit.findViewById(R.id.yeepay_despoit_bankname_tv).getVisibility());
-		type(debit, "DD7N"); // the trailing space, the last digit, then the right one
+		type(debit, KEYS, "DD7N"); // the trailing space, the last digit, then the right one
 		waitFor(() -> debit.findViewById(R.id.yeepay_despoit_bankname_tv).getVisibility() == View.VISIBLE);
 		assertTrue(text(debit, R.id.yeepay_despoit_bankname_tv).startsWith("工商银行"));
-		type(debit, ID17 + "N"); // 17 digits: next line adds the X
+		type(debit, KEYS, ID17 + "N"); // 17 digits: next line adds the X
 		assertEquals(ID17 + "X", text(debit, R.id.yeepay_despoit_idcard_et));
 		press(debit, KeyEvent.KEYCODE_Z, KeyEvent.KEYCODE_DPAD_DOWN); // a one-letter owner, then down
-		type(debit, "13800138000P");
+		type(debit, KEYS, "13800138000P");
 		awaitToast("持卡人姓名无效");
 		assertTrue(debit.findViewById(R.id.yeepay_despoit_usename_et).isFocused());
 		press(debit, KeyEvent.KEYCODE_H, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_N, KeyEvent.KEYCODE_G,
 				KeyEvent.KEYCODE_DPAD_DOWN);
-		type(debit, "P"); // a new card: the server sends an SMS code and the SMS screen opens
+		type(debit, KEYS, "P"); // a new card: the server sends an SMS code and the SMS screen opens
 		waitFor(() -> app().peekNextStartedActivity() != null);
 		Intent smsIntent = app().getNextStartedActivity();
 		String order = server.lastOrderNo();
@@ -139,14 +136,14 @@ public class OtherPayScreensTest extends AppTest {
 		ActivityController<YZMActivity> smsScreen = Robolectric.buildActivity(YZMActivity.class, smsIntent).setup();
 		YZMActivity sms = smsScreen.get();
 		assertEquals("138****8000", text(sms, R.id.yee_pay_sms_phone_num));
-		type(sms, "N"); // get code, with nothing typed
+		type(sms, KEYS, "N"); // get code, with nothing typed
 		assertEquals("输入手机号不能为空，请重新输入", lastToast());
-		type(sms, "1N"); // get code: sent again, and the key counts down
+		type(sms, KEYS, "1N"); // get code: sent again, and the key counts down
 		waitFor(() -> text(sms, R.id.yeepay_sms_next_tv).matches("\\d+"));
 		waitFor(() -> server.requests().stream().anyMatch(r -> r.startsWith("pay/SMSPay/sendValidateCode?order_no=" + order)));
-		type(sms, "P"); // "1" is not the code
+		type(sms, KEYS, "P"); // "1" is not the code
 		awaitToast("验证码错误");
-		type(sms, "D" + server.smsCode("13800138000") + "P");
+		type(sms, KEYS, "D" + server.smsCode("13800138000") + "P");
 		awaitWaitingScreen();
 		settle(order, 1, sms::isFinishing);
 		assertEquals(YZMActivity.YZMOK, shadowOf(sms).getResultCode());
@@ -155,12 +152,12 @@ public class OtherPayScreensTest extends AppTest {
 		assertTrue(debit.isFinishing());
 
 		YeePayDespoitActivity again = open(YeePayDespoitActivity.class); // the card is verified now
-		type(again, CARD + "N");
+		type(again, KEYS, CARD + "N");
 		waitFor(() -> again.findViewById(R.id.yeepay_despoit_bankname_tv).getVisibility() == View.VISIBLE);
-		type(again, ID17 + "N");
+		type(again, KEYS, ID17 + "N");
 		press(again, KeyEvent.KEYCODE_Z, KeyEvent.KEYCODE_H, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_N,
 				KeyEvent.KEYCODE_G, KeyEvent.KEYCODE_DPAD_DOWN);
-		type(again, "13800138000P");
+		type(again, KEYS, "13800138000P");
 		HandleResultActivity waiting = awaitWaitingScreen(); // no SMS this time
 		settle(server.lastOrderNo(), 1, again::isFinishing);
 		assertTrue(waiting.isFinishing());
@@ -250,25 +247,6 @@ public class OtherPayScreensTest extends AppTest {
 		return Robolectric.buildActivity(screen, new Intent(game, screen)).setup().get();
 	}
 
-	/** Presses keypad keys with the remote: arrows to each key, then OK. */
-	private static void type(Activity screen, String keys) {
-		for (char c : keys.toCharArray()) {
-			int tag = KEYS.indexOf(c) + 1;
-			for (int i = 0; i < 12 && (Integer) YYKeyboardTool.getInstance().getNowView().getTag() != tag; i++) {
-				View now = YYKeyboardTool.getInstance().getNowView();
-				ViewGroup pad = (ViewGroup) now.getParent().getParent();
-				View key = pad.findViewWithTag(tag);
-				int row = pad.indexOfChild((View) key.getParent()) - pad.indexOfChild((View) now.getParent());
-				int column = ((ViewGroup) key.getParent()).indexOfChild(key)
-						- ((ViewGroup) now.getParent()).indexOfChild(now);
-				press(screen, row > 0 ? KeyEvent.KEYCODE_DPAD_DOWN : row < 0 ? KeyEvent.KEYCODE_DPAD_UP
-						: column > 0 ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT);
-			}
-			assertEquals("key " + c, tag, YYKeyboardTool.getInstance().getNowView().getTag());
-			press(screen, KeyEvent.KEYCODE_DPAD_CENTER);
-		}
-	}
-
 	/**
 	 * Runs the main looper a task at a time until a screen starts the waiting screen, and brings
 	 * it up at once, as Android does before the first answer of the order check can arrive.
@@ -297,10 +275,7 @@ public class OtherPayScreensTest extends AppTest {
 	private void settle(String order, int status, BooleanSupplier done) {
 		waitFor(() -> server.requests().stream().anyMatch(r -> r.startsWith("order/check?order_no=" + order + "&")));
 		server.setOrderStatus(order, status);
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			return done.getAsBoolean();
-		});
+		waitFor(done);
 	}
 
 	private static void awaitToast(String text) {

@@ -17,10 +17,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.gyl.account.ImgTool;
 import com.ixnonex.youjoypay.AlipayActivity;
 import com.ixnonex.youjoypay.MoreNewSelectGatewayActivity;
@@ -30,7 +26,6 @@ import com.ixnonex.youjoypay.WechatPayActivity;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -58,13 +53,13 @@ public class PayTest extends AppTest {
 		assertTrue(wechatIv.isFocused());
 		assertShows(wechatIv, R.drawable.wechat_pay_1);
 		assertTrue(wechatItem.getBackground() != null);
-		dpad(chooser, View.FOCUS_RIGHT);
+		press(chooser, KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertTrue(alipayIv.isFocused());
 		assertShows(alipayIv, R.drawable.alipay_1);
 		assertShows(wechatIv, R.drawable.wechat_pay_0);
 		assertNull(wechatItem.getBackground());
 		assertTrue(alipayItem.getBackground() != null);
-		dpad(chooser, View.FOCUS_LEFT);
+		press(chooser, KeyEvent.KEYCODE_DPAD_LEFT);
 		press(chooser, KeyEvent.KEYCODE_DPAD_CENTER);
 		assertTrue(chooser.isFinishing());
 
@@ -79,7 +74,7 @@ public class PayTest extends AppTest {
 		awaitPolls(no, 3);
 		assertFalse(wechat.isFinishing());
 		server.setOrderStatus(no, 1);
-		awaitWithClock(() -> luaCalls().contains(PAID));
+		waitFor(() -> luaCalls().contains(PAID));
 		assertTrue(wechat.isFinishing());
 		assertEquals("订单支付成功", lastToast());
 	}
@@ -88,7 +83,7 @@ public class PayTest extends AppTest {
 	public void alipayPaysAMonthCard() {
 		login();
 		MoreNewSelectGatewayActivity chooser = chooser("6");
-		dpad(chooser, View.FOCUS_RIGHT);
+		press(chooser, KeyEvent.KEYCODE_DPAD_RIGHT);
 		press(chooser, KeyEvent.KEYCODE_DPAD_CENTER);
 		assertTrue(chooser.isFinishing());
 
@@ -103,7 +98,7 @@ public class PayTest extends AppTest {
 		awaitPolls(no, 3);
 		assertFalse(alipay.isFinishing());
 		server.setOrderStatus(no, 1);
-		awaitWithClock(() -> luaCalls().contains(PAID));
+		waitFor(() -> luaCalls().contains(PAID));
 		assertTrue(alipay.isFinishing());
 		assertNull("no toast for a product that is not gold", lastToast());
 	}
@@ -118,7 +113,7 @@ public class PayTest extends AppTest {
 		assertTrue(wechat.isFinishing());
 		destroy(wechat);
 		MoreNewSelectGatewayActivity chooser = launchStarted(MoreNewSelectGatewayActivity.class);
-		dpad(chooser, View.FOCUS_RIGHT);
+		press(chooser, KeyEvent.KEYCODE_DPAD_RIGHT);
 		press(chooser, KeyEvent.KEYCODE_DPAD_CENTER);
 		AlipayActivity alipay = launchStarted(AlipayActivity.class);
 		awaitOrder(2);
@@ -131,7 +126,7 @@ public class PayTest extends AppTest {
 		assertFalse(luaCalls().contains(PAID));
 
 		server.setOrderStatus(no, 2);
-		awaitWithClock(() -> luaCalls().contains(PAID));
+		waitFor(() -> luaCalls().contains(PAID));
 		assertEquals("订单支付失败", lastToast());
 		int polls = polls(no);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -140,7 +135,7 @@ public class PayTest extends AppTest {
 
 		// A shop id that is not in the product table ends the pay at once, without the chooser.
 		AppActivity.Pay("99");
-		awaitWithClock(() -> Collections.frequency(luaCalls(), PAID) == 2);
+		waitFor(() -> Collections.frequency(luaCalls(), PAID) == 2);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
@@ -155,12 +150,6 @@ public class PayTest extends AppTest {
 		AppActivity.Pay(shopId);
 		ShadowLooper.idleMainLooper();
 		return launchStarted(MoreNewSelectGatewayActivity.class);
-	}
-
-	/** The remote's arrow as Android's view root handles it: focus moves to the next view that way. */
-	private static void dpad(Activity screen, int direction) {
-		screen.getWindow().getDecorView().findFocus().focusSearch(direction).requestFocus(direction);
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** Android destroys a screen that has finished. */
@@ -186,27 +175,11 @@ public class PayTest extends AppTest {
 
 	/** Lets the screens' clock run until the order has been checked that many times. */
 	private void awaitPolls(String orderNo, int count) {
-		awaitWithClock(() -> polls(orderNo) >= count);
-	}
-
-	private static void awaitWithClock(BooleanSupplier condition) {
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return condition.getAsBoolean();
-		});
+		waitFor(() -> polls(orderNo) >= count);
 	}
 
 	private static void assertShows(ImageView view, int drawable) {
 		Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
 		assertTrue(shown.sameAs(ImgTool.getBitmap(view.getContext(), drawable)));
-	}
-
-	private static String qrText(ImageView view) throws Exception {
-		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-		int w = bitmap.getWidth(), h = bitmap.getHeight();
-		int[] pixels = new int[w * h];
-		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))))
-				.getText();
 	}
 }

@@ -9,17 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.example.youjoyacountsystem.R;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.ReaderException;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.gs.GSPreferenceTool;
 import com.ixnonex.activity.ChatLoginActivity;
 import com.ixnonex.activity.ChooseLoginTypeActivity;
@@ -32,7 +26,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -58,11 +51,11 @@ public class WeChatQrTest extends AppTest {
 		chooseWeChat();
 		ChatLoginActivity screen = launchStarted(ChatLoginActivity.class);
 		String qrId = showsQr(screen);
-		pollUntil(() -> queries(qrId) >= 2);
+		waitFor(() -> queries(qrId) >= 2);
 		assertFalse("unscanned QR: the screen waits", screen.isFinishing());
 
 		server.scanQr(qrId, "o-wx-login", "阿明");
-		pollUntil(screen::isFinishing);
+		waitFor(screen::isFinishing);
 		String userId = server.sessionUser(IxnoNexCommon.getInstance().getSession());
 		assertEquals("o-wx-login", server.account(Integer.parseInt(userId)).get("unionid"));
 		waitFor(() -> luaCalls().contains("OnLoginCallBack(" + userId + "|1.0|1000|微信登录|weixin)"));
@@ -84,7 +77,7 @@ public class WeChatQrTest extends AppTest {
 		ChatLoginActivity screen = launchStarted(ChatLoginActivity.class);
 		String qrId = showsQr(screen);
 		server.scanQr(qrId, "o-wx-bind", "小红");
-		pollUntil(screen::isFinishing);
+		waitFor(screen::isFinishing);
 		waitFor(() -> "微信绑定成功".equals(lastToast()));
 		awaitLua("OnBindSuccessCallBack(");
 		waitFor(() -> luaCalls().contains("OnLoginCallBack(" + guestId + "|1.0|1000|微信登录|weixin)"));
@@ -104,7 +97,7 @@ public class WeChatQrTest extends AppTest {
 		AppActivity.BindWeChat();
 		ShadowLooper.idleMainLooper();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
-		pollUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		launchStarted(ChatLoginActivity.class);
 		waitFor(() -> server.qrIds().size() == 1);
 		String session = IxnoNexCommon.getInstance().getSession();
@@ -133,7 +126,7 @@ public class WeChatQrTest extends AppTest {
 		ShadowLooper.idleMainLooper();
 		ChatLoginActivity screen = launchStarted(ChatLoginActivity.class);
 		server.scanQr(showsQr(screen), "o-wx-taken", "别人");
-		pollUntil(() -> screen.isFinishing() && "该微信已绑定其他账号".equals(lastToast()));
+		waitFor(() -> screen.isFinishing() && "该微信已绑定其他账号".equals(lastToast()));
 		assertFalse(luaCalls().toString().contains("OnBindSuccessCallBack"));
 		assertNull(GSPreferenceTool.getString(screen, "unionid", null));
 	}
@@ -170,31 +163,11 @@ public class WeChatQrTest extends AppTest {
 	private String showsQr(ChatLoginActivity screen) {
 		ImageView image = screen.findViewById(R.id.iv_imaegView);
 		String[] text = new String[1];
-		waitFor(() -> (text[0] = readQr(image)) != null);
+		waitFor(() -> (text[0] = qrText(image)) != null);
 		assertEquals(View.VISIBLE, image.getVisibility());
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.pb).getVisibility());
 		assertTrue(text[0], text[0].startsWith(SCAN_URL));
 		return text[0].substring(SCAN_URL.length());
-	}
-
-	private static String readQr(ImageView view) {
-		Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
-		int[] pixels = new int[b.getWidth() * b.getHeight()];
-		b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-		try {
-			return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-					new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
-		} catch (ReaderException e) {
-			return null;
-		}
-	}
-
-	/** waitFor, with the main looper's clock running a second per round for the timed polls. */
-	private static void pollUntil(BooleanSupplier condition) {
-		waitFor(() -> {
-			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-			return condition.getAsBoolean();
-		});
 	}
 
 	private long queries(String qrId) {
