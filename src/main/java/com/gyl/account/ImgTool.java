@@ -35,8 +35,6 @@ public class ImgTool {
 			raw = BitmapFactory.decodeResource(res, resId, opts);
 		} catch (Resources.NotFoundException e) {
 			return null;
-		} catch (OutOfMemoryError e) {
-			return null;
 		}
 		if (raw == null) {
 			// Not a plain image (for example an XML drawable): use its drawable if it has a bitmap.
@@ -122,18 +120,10 @@ public class ImgTool {
 		}
 		int width = Math.max(1, Math.round(src.getWidth() * factor));
 		int height = Math.max(1, Math.round(src.getHeight() * factor));
-		Bitmap out;
-		try {
-			out = Bitmap.createScaledBitmap(src, width, height, true);
-			if (out == src && !owned) {
-				Bitmap.Config config = src.getConfig();
-				out = src.copy(config != null ? config : Bitmap.Config.ARGB_8888, false);
-				if (out == null) {
-					return src;
-				}
-			}
-		} catch (OutOfMemoryError e) {
-			return null;
+		Bitmap out = Bitmap.createScaledBitmap(src, width, height, true);
+		if (out == src && !owned) {
+			Bitmap.Config config = src.getConfig();
+			out = src.copy(config != null ? config : Bitmap.Config.ARGB_8888, false);
 		}
 		out.setDensity(Bitmap.DENSITY_NONE);
 		return out;
