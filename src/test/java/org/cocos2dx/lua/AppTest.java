@@ -53,8 +53,18 @@ public abstract class AppTest {
 		mLuaMark = Cocos2dxLuaJavaBridge.calls().size();
 	}
 
+	/**
+	 * Lets the requests still under way answer within this test (until the stand-in has heard
+	 * nothing new for a tenth of a second), so that none lands in the next test, then stops it.
+	 */
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
+		int heard = -1;
+		for (int i = 0; i < 30 && heard != server.requests().size(); i++) {
+			heard = server.requests().size();
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
 		server.stop();
 	}
 

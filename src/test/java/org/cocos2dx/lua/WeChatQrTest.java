@@ -98,8 +98,7 @@ public class WeChatQrTest extends AppTest {
 		ShadowLooper.idleMainLooper();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		launchStarted(ChatLoginActivity.class);
-		waitFor(() -> server.qrIds().size() == 1);
+		showsQr(launchStarted(ChatLoginActivity.class));
 		String session = IxnoNexCommon.getInstance().getSession();
 		assertTrue(server.requests().stream().anyMatch(
 				r -> r.startsWith("thirdParty/wxmp/qrcode?") && r.contains("session=" + session)));
