@@ -65,7 +65,8 @@ public class GSRequestTool {
 		});
 	}
 
-	private static String read(InputStream is) throws IOException {
+	/** The whole stream as UTF-8 text; the stream is closed. */
+	public static String read(InputStream is) throws IOException {
 		if (is == null) {
 			throw new IOException("no answer");
 		}

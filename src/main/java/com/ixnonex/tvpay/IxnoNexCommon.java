@@ -15,9 +15,7 @@ import com.ixnonex.activity.ChooseLoginTypeActivity;
 import com.ixnonex.third.IxnonexManager;
 import com.ixnonex.utils.NetWorkUrlTool;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -318,15 +316,7 @@ public class IxnoNexCommon {
 		if (mProducts == null) {
 			List<Constants.ProductItem> products = new ArrayList<Constants.ProductItem>();
 			try {
-				InputStream is = mActivity.getAssets().open("products.json");
-				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				byte[] buffer = new byte[1024];
-				int n;
-				while ((n = is.read(buffer)) != -1) {
-					bos.write(buffer, 0, n);
-				}
-				is.close();
-				JSONArray array = new JSONArray(bos.toString("UTF-8"));
+				JSONArray array = new JSONArray(GSRequestTool.read(mActivity.getAssets().open("products.json")));
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject o = array.getJSONObject(i);
 					products.add(new Constants.ProductItem(o.getString("id"), o.getString("name"),
