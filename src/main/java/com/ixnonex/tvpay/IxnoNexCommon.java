@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.example.youjoyacountsystem.R;
@@ -159,6 +161,16 @@ public class IxnoNexCommon {
 	}
 
 	private void touristLogin() {
+		// 会话尚未建立时每 500ms 重试一次
+		if (mSession.equals("null")) {
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					touristLogin();
+				}
+			}, 500);
+			return;
+		}
 		GSRequestTool.startRequest(mActivity, new GSRequestInterface() {
 
 			@Override
@@ -173,6 +185,7 @@ public class IxnoNexCommon {
 					IxnonexAccount account = new IxnonexAccount("" + json.getInt("user_id"),
 							"" + json.getInt("gold"), "tourist", "" + json.getInt("type"));
 					setAccountType("tourist");
+					setmPhoneNum("");
 					youleLoginSuccess(account);
 				} catch (JSONException e) {
 					onRequestFailed(e.getMessage());

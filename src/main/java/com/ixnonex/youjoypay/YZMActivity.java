@@ -319,7 +319,7 @@ public class YZMActivity extends GSYJActivity implements YYKeyCallback, RequestR
 	}
     }
     /**
-     * msg.what 1..60 shows the seconds left on the get-code key. 0 clears the text, restores the
+     * msg.what 1..60 shows the seconds left on the get-code key. 0 restores the word 获取验证码, the
      * image and enables the key again.
      */
     private Handler myHandler = new Handler () {
@@ -338,7 +338,7 @@ public class YZMActivity extends GSYJActivity implements YYKeyCallback, RequestR
         }
         button_next.setText(msg.what + "");
         } else if (msg.what == 0) {
-        button_next.setText("");
+        button_next.setText("获取验证码");
         if (YYKeyboardTool.getInstance().getNowView() == button_next ) {
             ImgTool.adaptLowAPI(button_next, new BitmapDrawable(getResources(), ImgTool.getBitmap(YZMActivity.this, R.drawable.get_code_2)));
         } else {
@@ -466,6 +466,7 @@ public class YZMActivity extends GSYJActivity implements YYKeyCallback, RequestR
     public void onResult() {
 	// YZMOK (1) tells the caller that the payment was confirmed.
 	setResult(YZMOK);
+	hideWaittingActivity();
 	finish();
     }
 

@@ -27,4 +27,16 @@ public class YeePayChooseCardActivity extends GSYJActivity {
 			finish();
 		}
 	}
+
+	@Override
+	public void onButtonFocus(View v) {
+		super.onButtonFocus(v);
+		findViewById(R.id.despoit_card_ll).setBackgroundResource(R.drawable.pay_big_bg);
+	}
+
+	@Override
+	public void onButtonUnFocus(View v) {
+		super.onButtonUnFocus(v);
+		findViewById(R.id.despoit_card_ll).setBackgroundResource(0);
+	}
 }

@@ -26,7 +26,7 @@ import org.junit.Test;
 
 /**
  * The keypad of the account screens (layout phone_call_button: rows 1 2 3 删除 / 4 5 6 0 /
- * 7 8 9 下一行 / 获取验证码 登录, tagged 1..14), fed the keys its edit field forwards.
+ * 7 8 9 换行 / 获取验证码 登录, tagged 1..14), fed the keys its edit field forwards.
  */
 public class YYKeyboardToolTest extends AppTest {
 	private final List<String> heard = new ArrayList<String>();

@@ -30,7 +30,7 @@ public class SdkJobsTest extends AppTest {
 
 	@Test
 	public void guestLoginAnswersTheGameWithTheTouristAccount() {
-		initSdk();
+		AppActivity.InitSdk("1000"); // the tourist login waits for the session
 		AppActivity.GuestLogin();
 		String call = awaitLua("OnLoginCallBack(");
 		String uid = server.sessionUser(sdk.getSession());

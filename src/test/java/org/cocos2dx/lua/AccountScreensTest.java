@@ -54,6 +54,9 @@ public class AccountScreensTest extends AppTest {
 			waitFor(() -> luaCalls().contains(call));
 		}
 		assertNotEquals(users[0], users[1]);
+		AppActivity.GuestLogin(); // a tourist has no phone
+		waitFor(() -> luaCalls().get(luaCalls().size() - 1).endsWith("|tourist)"));
+		assertTrue(luaCalls().get(luaCalls().size() - 1).endsWith("|1000||tourist)"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,7 +110,9 @@ public class OtherPayScreensTest extends AppTest {
 		initSdk();
 		guestPays("2");
 		press(open(YeePayDespoitActivity.class), KeyEvent.KEYCODE_BACK); // back: the card types
-		press(launchStarted(YeePayChooseCardActivity.class), KeyEvent.KEYCODE_DPAD_CENTER);
+		YeePayChooseCardActivity types = launchStarted(YeePayChooseCardActivity.class);
+		assertNotNull("the focused tile is highlighted", types.findViewById(R.id.despoit_card_ll).getBackground());
+		press(types, KeyEvent.KEYCODE_DPAD_CENTER);
 		YeePayDespoitActivity debit = launchStarted(YeePayDespoitActivity.class);
 		assertEquals("10", text(debit, R.id.yeepay_despoit_money_tv));
 		type(debit, KEYS, "6222021234123418N"); // fails the Luhn check: no bank, stays on the number
@@ -144,8 +147,9 @@ public class OtherPayScreensTest extends AppTest {
 		type(sms, KEYS, "P"); // "1" is not the code
 		awaitToast("验证码错误");
 		type(sms, KEYS, "D" + server.smsCode("13800138000") + "P");
-		awaitWaitingScreen();
+		HandleResultActivity smsWaiting = awaitWaitingScreen();
 		settle(order, 1, sms::isFinishing);
+		assertTrue(smsWaiting.isFinishing());
 		assertEquals(YZMActivity.YZMOK, shadowOf(sms).getResultCode());
 		smsScreen.destroy(); // ends the countdown
 		shadowOf(debit).receiveResult(smsIntent, YZMActivity.YZMOK, null);
