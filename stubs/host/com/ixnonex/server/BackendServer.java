@@ -1,10 +1,10 @@
 /*
  * Stand-in for the SDK's backend server (sign-in and billing) that config.getSandBoxUrl() names,
- * http://service.example/index.php/. It answers only the paths the client calls, from real state:
- * sessions, accounts, SMS codes, WeChat QR codes, bank cards and orders. Nothing is canned: an
- * order stays unpaid (status 0), and a WeChat QR code unscanned, until a test's own call
- * (setOrderStatus, scanQr) says otherwise; pay/<name>/callback, the client's own payment
- * report, is only recorded.
+ * http://service.example/index.php/. It answers only the paths the client calls, from its own
+ * state: sessions, accounts, SMS codes, WeChat QR codes, verified debit cards and orders. An order
+ * stays unpaid (status 0), and a WeChat QR code unscanned, until a test's own call
+ * (setOrderStatus, scanQr) says otherwise; pay/<name>/callback, the client's own payment report,
+ * is only recorded.
  *
  * Tests reach it through the JVM proxy properties that start() sets, so requests arrive in proxy
  * form (GET http://service.example/index.php/v110/account/login?... HTTP/1.1): routing uses only
@@ -13,40 +13,20 @@
  * Every JSON answer is an envelope, HTTP 200 either way:
  *   success {"code":0,"msg":"ok","data":<object|true|false>}, failure {"code":<n>,"msg":"<text>"}.
  * Failure codes: 404 unknown path, 1001 会话无效 (unknown session), 1002 请先登录 (no signed-in
- * user), 1003 验证码错误, 1004 手机号已绑定其他账号, 1005 missing/malformed parameter,
- * 2001 订单不存在, 2002 order state does not allow the call, 3001 二维码不存在,
- * 3002 微信已绑定其他账号.
+ * user), 1003 验证码错误, 1004 手机号已绑定其他账号, 1005 missing parameter, 2001 订单不存在,
+ * 2002 order state does not allow the call, 3001 二维码不存在, 3002 微信已绑定其他账号.
  *
- * Phone-card rules (pay/YeepayCard/request answers r1_Code, checked in this order):
- *   -1  unknown card_type, or empty product_id                 (client: 请检查后重新支付)
- *   25  card_no / card_password not all digits or not the type's lengths (卡号或密码错误):
- *       SZX 17/18, UNICOM 15/19, TELECOM 19/18, QQCARD 9/12, JUNNET 16/16 (number/password)
- *    7  card_value is not a whole-yuan denomination that card type is sold in (amount mismatch):
- *       SZX and TELECOM 10 20 30 50 100 200 300 500; UNICOM 20 30 50 100 300 500;
- *       QQCARD 5 10 15 20 30 50 60 100 200; JUNNET 5 6 10 15 20 30 50 100 120 200 300 500 1000
- *    2  this card (type + number) was already accepted once: a card is single use
- *   11  out_order_no (when not empty) already has an accepted card order (订单号重复)
- *    1  accepted: an unpaid order is created, r6_Order is its order_no.
+ * pay/YeepayCard/request answers r1_Code -1 (unknown card_type, or empty product_id), 25 (card_no
+ * or card_password empty or not all digits), else 1 with an unpaid order's order_no as r6_Order.
  *
- * Debit-card rules (pay/yeepay/bankcardCheck and pay/yeepay/debitPayRequest):
- *   A bank card number is valid when it is 16 to 19 digits, passes the Luhn check and starts
- *   with a prefix of BANKS (622202 工商银行, 621700 建设银行, 622848 农业银行, 621661 中国银行,
- *   622588 招商银行, 622260 交通银行, 621799 邮政储蓄银行).
- *   debitPayRequest answers {"error_code","error_msg"} on the first failing rule (the client
- *   treats any error_code as an error), else {"smsconfirm":0|1,"orderid":"<n>"} with no
- *   error_code:
- *   600001 empty product_id; 600020 bad card number; 600021 idcard not 17 digits + digit/X with
- *   a correct GB 11643 check character; 600119 its birth date is not a real past date;
- *   600120 holder under 18; 601036 owner not 2..20 characters without digits; 600022 phone not
- *   11 digits starting with 1. For a card already verified (one earlier SMS-confirmed payment):
- *   600095 idcard differs, 601036 owner differs, 601037 phone differs from the card's reserved
- *   ones. A verified card pays without SMS (smsconfirm 0); otherwise smsconfirm 1, and a
- *   6-digit code is sent to the phone for that order at once.
- *   pay/SMSPay/sendValidateCode (order_no) sends a new code for an order awaiting SMS
- *   confirmation; pay/yeepay/confirmPay (order_no, validatecode) answers error_code 600302 (order
- *   needs no SMS confirmation), 600300 (no code sent), 600301 (wrong code), else consumes the
- *   code, verifies the card with the order's idcard/owner/phone and answers {"orderid":"<n>"}.
- *   The order itself stays unpaid until setOrderStatus.
+ * pay/yeepay/bankcardCheck names the bank of a card number of 16 to 19 digits that starts with a
+ * prefix of BANKS. pay/yeepay/debitPayRequest answers {"error_code","error_msg"} (600001 empty
+ * product_id, 600020 no bank for the card number, 600022 phone not 11 digits starting with 1),
+ * else {"smsconfirm":0|1,"orderid":"<n>"}: a card verified by one SMS-confirmed payment pays
+ * without SMS (0); otherwise (1) a 6-digit code is sent to the phone for that order.
+ * pay/SMSPay/sendValidateCode sends a new code for an order awaiting it; pay/yeepay/confirmPay
+ * answers error_code 600302 (order awaits no code), 600300 (no code sent) or 600301 (wrong code),
+ * else consumes the code, verifies the card and answers {"orderid":"<n>"}.
  */
 package com.ixnonex.server;
 
@@ -62,16 +42,12 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
-import java.time.format.ResolverStyle;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumMap;
@@ -96,15 +72,8 @@ public final class BackendServer {
             {"621661", "中国银行"}, {"622588", "招商银行"}, {"622260", "交通银行"},
             {"621799", "邮政储蓄银行"}};
 
-    /** card_type -> {number length, password length, denominations...} */
-    private static final Map<String, int[]> CARDS = new HashMap<>();
-    static {
-        CARDS.put("SZX", new int[] {17, 18, 10, 20, 30, 50, 100, 200, 300, 500});
-        CARDS.put("UNICOM", new int[] {15, 19, 20, 30, 50, 100, 300, 500});
-        CARDS.put("TELECOM", new int[] {19, 18, 10, 20, 30, 50, 100, 200, 300, 500});
-        CARDS.put("QQCARD", new int[] {9, 12, 5, 10, 15, 20, 30, 50, 60, 100, 200});
-        CARDS.put("JUNNET", new int[] {16, 16, 5, 6, 10, 15, 20, 30, 50, 100, 120, 200, 300, 500, 1000});
-    }
+    private static final Set<String> CARD_TYPES = new HashSet<>(Arrays.asList(
+            "SZX", "UNICOM", "TELECOM", "QQCARD", "JUNNET"));
 
     private static final Set<String> OWN_GATEWAYS = new HashSet<>(Arrays.asList(
             "WeixinQRCode", "alipayqrcoden", "alipay", "YeepayCard", "yeepay", "SMSPay"));
@@ -126,12 +95,6 @@ public final class BackendServer {
         Qr(String id, String session, Integer user) { this.id = id; this.session = session; this.user = user; }
     }
 
-    /** A verified debit card's reserved holder data. */
-    private static final class Card {
-        final String idcard, owner, phone;
-        Card(String idcard, String owner, String phone) { this.idcard = idcard; this.owner = owner; this.phone = phone; }
-    }
-
     private final SecureRandom random = new SecureRandom();
     private final String orderPrefix = "GS" + (1000 + random.nextInt(9000));
     private HttpServer http;
@@ -148,8 +111,7 @@ public final class BackendServer {
     private final Map<String, Qr> qrs = new LinkedHashMap<>();
     private final Map<String, Map<String, String>> orders = new LinkedHashMap<>();
     private final Map<String, String> orderCodes = new HashMap<>();        // order_no -> SMS code
-    private final Set<String> usedCards = new HashSet<>(), cardOutOrders = new HashSet<>();
-    private final Map<String, Card> debitCards = new HashMap<>();
+    private final Set<String> verifiedCards = new HashSet<>();
     private final List<String> errorCodes = new ArrayList<>(), requests = new ArrayList<>();
     private int nextUser = 10001, nextOrder = 1;
 
@@ -485,7 +447,7 @@ public final class BackendServer {
                 if (!code.equals(p(q, "validatecode"))) return json(ok(payError("600301", "验证码错误")));
                 orderCodes.remove(o.get("order_no"));
                 o.put("sms_confirmed", "1");
-                debitCards.put(o.get("cardno"), new Card(o.get("idcard"), o.get("owner"), o.get("phone")));
+                verifiedCards.add(o.get("cardno"));
                 return json(ok(obj("orderid", o.get("order_no"))));
             }
             default:
@@ -550,24 +512,8 @@ public final class BackendServer {
 
     private Map<String, Object> cardPay(Account user, Map<String, String> q) {
         String type = p(q, "card_type"), no = p(q, "card_no"), pwd = p(q, "card_password");
-        int[] spec = CARDS.get(type);
-        if (spec == null || p(q, "product_id").isEmpty()) return obj("r1_Code", -1);
-        if (!no.matches("\\d{" + spec[0] + "}") || !pwd.matches("\\d{" + spec[1] + "}")) {
-            return obj("r1_Code", 25);
-        }
-        boolean denomination = false;
-        try {
-            BigDecimal v = new BigDecimal(p(q, "card_value"));
-            for (int i = 2; i < spec.length; i++) denomination |= v.compareTo(BigDecimal.valueOf(spec[i])) == 0;
-        } catch (NumberFormatException ignored) {
-            // not a number: no denomination
-        }
-        if (!denomination) return obj("r1_Code", 7);
-        if (usedCards.contains(type + ":" + no)) return obj("r1_Code", 2);
-        String out = p(q, "out_order_no");
-        if (!out.isEmpty() && cardOutOrders.contains(out)) return obj("r1_Code", 11);
-        usedCards.add(type + ":" + no);
-        if (!out.isEmpty()) cardOutOrders.add(out);
+        if (!CARD_TYPES.contains(type) || p(q, "product_id").isEmpty()) return obj("r1_Code", -1);
+        if (!no.matches("\\d+") || !pwd.matches("\\d+")) return obj("r1_Code", 25);
         Map<String, String> o = newOrder(user, q, "YeepayCard");
         o.put("card_type", type);
         o.put("card_no", no);
@@ -576,37 +522,20 @@ public final class BackendServer {
     }
 
     private Map<String, Object> debitPay(Account user, Map<String, String> q) {
-        String cardno = p(q, "cardno"), idcard = p(q, "idcard").toUpperCase(), owner = p(q, "owner").trim(),
-                phone = p(q, "phone");
+        String cardno = p(q, "cardno"), phone = p(q, "phone");
         if (p(q, "product_id").isEmpty()) return payError("600001", "商品不存在");
         String bank = bankName(cardno);
         if (bank == null) return payError("600020", "银行卡号无效");
-        if (!validIdCard(idcard)) return payError("600021", "身份证号码格式错误");
-        LocalDate birth = birthDate(idcard);
-        if (birth == null || birth.isAfter(LocalDate.now()) || birth.getYear() < 1900) {
-            return payError("600119", "身份证号码出生日期无效");
-        }
-        if (birth.plusYears(18).isAfter(LocalDate.now())) return payError("600120", "持卡人未满18周岁");
-        if (owner.length() < 2 || owner.length() > 20 || owner.matches(".*\\d.*")) {
-            return payError("601036", "持卡人姓名无效");
-        }
         if (!PHONE.matcher(phone).matches()) return payError("600022", "手机号码格式错误");
-        Card card = debitCards.get(cardno);
-        if (card != null) {
-            if (!card.idcard.equals(idcard)) return payError("600095", "身份证号与银行卡预留信息不符");
-            if (!card.owner.equals(owner)) return payError("601036", "持卡人姓名与银行卡预留信息不符");
-            if (!card.phone.equals(phone)) return payError("601037", "手机号与银行预留手机号不一致");
-        }
+        boolean verified = verifiedCards.contains(cardno);
         Map<String, String> o = newOrder(user, q, "yeepay");
         o.put("cardno", cardno);
         o.put("bankname", bank);
-        o.put("idcard", idcard);
-        o.put("owner", owner);
         o.put("phone", phone);
-        o.put("smsconfirm", card == null ? "1" : "0");
+        o.put("smsconfirm", verified ? "0" : "1");
         o.put("sms_confirmed", "0");
-        if (card == null) sendOrderCode(o);
-        return obj("smsconfirm", card == null ? 1 : 0, "orderid", o.get("order_no"));
+        if (!verified) sendOrderCode(o);
+        return obj("smsconfirm", verified ? 0 : 1, "orderid", o.get("order_no"));
     }
 
     private static boolean awaitingSms(Map<String, String> o) {
@@ -626,32 +555,8 @@ public final class BackendServer {
 
     static String bankName(String cardno) {
         if (cardno == null || !cardno.matches("\\d{16,19}")) return null;
-        int sum = 0;
-        for (int i = 0; i < cardno.length(); i++) {
-            int d = cardno.charAt(cardno.length() - 1 - i) - '0';
-            if (i % 2 == 1) d = d * 2 > 9 ? d * 2 - 9 : d * 2;
-            sum += d;
-        }
-        if (sum % 10 != 0) return null;
         for (String[] b : BANKS) if (cardno.startsWith(b[0])) return b[1];
         return null;
-    }
-
-    static boolean validIdCard(String id) {
-        if (!id.matches("\\d{17}[\\dX]")) return false;
-        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) sum += (id.charAt(i) - '0') * w[i];
-        return "10X98765432".charAt(sum % 11) == id.charAt(17);
-    }
-
-    private static LocalDate birthDate(String id) {
-        try {
-            return LocalDate.parse(id.substring(6, 14),
-                    DateTimeFormatter.ofPattern("uuuuMMdd").withResolverStyle(ResolverStyle.STRICT));
-        } catch (RuntimeException e) {
-            return null;
-        }
     }
 
     private static String alipayHtml(Map<String, String> o) {

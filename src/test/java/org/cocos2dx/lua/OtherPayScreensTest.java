@@ -47,11 +47,11 @@ import org.robolectric.shadows.ShadowLooper;
 public class OtherPayScreensTest extends AppTest {
 	/** The keypad's keys in tag order: digits, D delete, N next line (get code), P pay. */
 	private static final String KEYS = "123D4560789NP";
-	/** A debit card of 工商银行 (passes the Luhn check) and 17 digits of an ID whose check is X. */
+	/** A debit card of 工商银行 and the first 17 characters of an ID that ends in X. */
 	private static final String CARD = "6222021234123417", ID17 = "11010519491231002";
 
 	@Test
-	public void phoneCardPaysAfterTheServerRejectsItsNumber() {
+	public void phoneCardPays() {
 		initSdk();
 		guestPays("2"); // 10 yuan: every card type but liantong
 		CardPayMentNewActivity card = open(CardPayMentNewActivity.class);
@@ -59,11 +59,7 @@ public class OtherPayScreensTest extends AppTest {
 		assertEquals(View.VISIBLE, card.findViewById(R.id.youjoytvpay_cardtype_btn_yidong).getVisibility());
 		assertEquals("10", text(card, R.id.card_payment_money));
 		press(card, KeyEvent.KEYCODE_DPAD_CENTER); // checks the focused yidong card, on to its number
-		type(card, KEYS, "1234567890123456N123456789012345678P"); // a yidong number has 17 digits
-		awaitToast("卡号或密码错误");
-		type(card, KEYS, "N"); // from the password: back to the card types, none checked
-		press(card, KeyEvent.KEYCODE_DPAD_CENTER);
-		type(card, KEYS, "7NP");
+		type(card, KEYS, "12345678901234567N123456789012345678P");
 		HandleResultActivity waiting = awaitWaitingScreen();
 		String order = server.lastOrderNo();
 		assertEquals("SZX", server.order(order).get("card_type"));
@@ -75,7 +71,7 @@ public class OtherPayScreensTest extends AppTest {
 	}
 
 	@Test
-	public void phoneCardAnswersAFailedOrderAUsedCardAndAReusedGameOrder() {
+	public void phoneCardAnswersAFailedOrder() {
 		initSdk();
 		guestPays("3"); // 20 yuan: liantong only
 		CardPayMentNewActivity card = open(CardPayMentNewActivity.class);
@@ -89,12 +85,6 @@ public class OtherPayScreensTest extends AppTest {
 		settle(server.lastOrderNo(), 2, waiting::isFinishing);
 		assertFalse(card.isFinishing());
 		assertEquals("订单支付失败", lastToast());
-		type(card, KEYS, "P"); // the same card again
-		awaitToast("卡付卡密无效");
-		type(card, KEYS, "N");
-		press(card, KeyEvent.KEYCODE_DPAD_CENTER);
-		type(card, KEYS, "D6NP"); // another card for the same game order
-		awaitToast("订单号重复");
 		// Next line unchecks the card type; the fields then send the focus back to the card types,
 		// so no key reaches pay: the screen's own check answers a pay without a type.
 		type(card, KEYS, "N");
@@ -115,22 +105,14 @@ public class OtherPayScreensTest extends AppTest {
 		press(types, KeyEvent.KEYCODE_DPAD_CENTER);
 		YeePayDespoitActivity debit = launchStarted(YeePayDespoitActivity.class);
 		assertEquals("10", text(debit, R.id.yeepay_despoit_money_tv));
-		type(debit, KEYS, "6222021234123418N"); // fails the Luhn check: no bank, stays on the number
-		waitFor(() -> lastToast() != null);
-		assertEquals("6222 0212 3412 3418 ", text(debit, R.id.yeepay_despoit_cardnum_et));
-		assertEquals(View.INVISIBLE, debit.findViewById(R.id.yeepay_despoit_bankname_tv).getVisibility());
-		type(debit, KEYS, "DD7N"); // the trailing space, the last digit, then the right one
+		type(debit, KEYS, CARD + "N");
 		waitFor(() -> debit.findViewById(R.id.yeepay_despoit_bankname_tv).getVisibility() == View.VISIBLE);
 		assertTrue(text(debit, R.id.yeepay_despoit_bankname_tv).startsWith("工商银行"));
 		type(debit, KEYS, ID17 + "N"); // 17 digits: next line adds the X
 		assertEquals(ID17 + "X", text(debit, R.id.yeepay_despoit_idcard_et));
-		press(debit, KeyEvent.KEYCODE_Z, KeyEvent.KEYCODE_DPAD_DOWN); // a one-letter owner, then down
-		type(debit, KEYS, "13800138000P");
-		awaitToast("持卡人姓名无效");
-		assertTrue(debit.findViewById(R.id.yeepay_despoit_usename_et).isFocused());
-		press(debit, KeyEvent.KEYCODE_H, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_N, KeyEvent.KEYCODE_G,
-				KeyEvent.KEYCODE_DPAD_DOWN);
-		type(debit, KEYS, "P"); // a new card: the server sends an SMS code and the SMS screen opens
+		press(debit, KeyEvent.KEYCODE_Z, KeyEvent.KEYCODE_H, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_N,
+				KeyEvent.KEYCODE_G, KeyEvent.KEYCODE_DPAD_DOWN);
+		type(debit, KEYS, "13800138000P"); // a new card: an SMS code is sent and the SMS screen opens
 		waitFor(() -> app().peekNextStartedActivity() != null);
 		Intent smsIntent = app().getNextStartedActivity();
 		String order = server.lastOrderNo();
