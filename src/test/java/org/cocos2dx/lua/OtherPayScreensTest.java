@@ -105,7 +105,11 @@ public class OtherPayScreensTest extends AppTest {
 		press(types, KeyEvent.KEYCODE_DPAD_CENTER);
 		YeePayDespoitActivity debit = launchStarted(YeePayDespoitActivity.class);
 		assertEquals("10", text(debit, R.id.yeepay_despoit_money_tv));
-		type(debit, KEYS, CARD + "N");
+		type(debit, KEYS, "6299021234123417N"); // no bank has this prefix: stays on the number
+		waitFor(() -> lastToast() != null);
+		assertEquals("6299 0212 3412 3417 ", text(debit, R.id.yeepay_despoit_cardnum_et));
+		assertEquals(View.INVISIBLE, debit.findViewById(R.id.yeepay_despoit_bankname_tv).getVisibility());
+		type(debit, KEYS, "D".repeat(20) + CARD + "N");
 		waitFor(() -> debit.findViewById(R.id.yeepay_despoit_bankname_tv).getVisibility() == View.VISIBLE);
 		assertTrue(text(debit, R.id.yeepay_despoit_bankname_tv).startsWith("工商银行"));
 		type(debit, KEYS, ID17 + "N"); // 17 digits: next line adds the X
