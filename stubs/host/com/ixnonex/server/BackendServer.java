@@ -63,6 +63,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
+import org.json.JSONObject;
+
 public final class BackendServer {
 
     static final String BASE = "http://service.example/index.php/";
@@ -628,9 +630,8 @@ public final class BackendServer {
     private static Reply json(Map<String, Object> envelope) { return json(200, envelope); }
 
     private static Reply json(int status, Map<String, Object> envelope) {
-        StringBuilder sb = new StringBuilder();
-        write(sb, envelope);
-        return new Reply(status, "application/json; charset=utf-8", sb.toString().getBytes(StandardCharsets.UTF_8));
+        return new Reply(status, "application/json; charset=utf-8",
+                new JSONObject(envelope).toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static Reply notFound() {
@@ -638,47 +639,6 @@ public final class BackendServer {
     }
 
     private static Reply png(byte[] bytes) { return new Reply(200, "image/png", bytes); }
-
-    static void write(StringBuilder sb, Object v) {
-        if (v == null) {
-            sb.append("null");
-        } else if (v instanceof Number || v instanceof Boolean) {
-            sb.append(v);
-        } else if (v instanceof Map) {
-            sb.append('{');
-            boolean first = true;
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
-                if (!first) sb.append(',');
-                first = false;
-                write(sb, String.valueOf(e.getKey()));
-                sb.append(':');
-                write(sb, e.getValue());
-            }
-            sb.append('}');
-        } else {
-            String s = v.toString();
-            sb.append('"');
-            for (int i = 0; i < s.length(); i++) {
-                char c = s.charAt(i);
-                switch (c) {
-                    case '"': sb.append("\\\""); break;
-                    case '\\': sb.append("\\\\"); break;
-                    case '\n': sb.append("\\n"); break;
-                    case '\r': sb.append("\\r"); break;
-                    case '\t': sb.append("\\t"); break;
-                    case '\b': sb.append("\\b"); break;
-                    case '\f': sb.append("\\f"); break;
-                    default:
-                        if (c < 0x20 || c == '\u2028' || c == '\u2029') {
-                            sb.append(String.format("\\u%04x", (int) c));
-                        } else {
-                            sb.append(c);
-                        }
-                }
-            }
-            sb.append('"');
-        }
-    }
 
     static byte[] qrPng(String text, int size) {
         try {
