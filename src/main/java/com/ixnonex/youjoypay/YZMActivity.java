@@ -319,8 +319,8 @@ public class YZMActivity extends GSYJActivity implements YYKeyCallback, RequestR
 	}
     }
     /**
-     * msg.what 1..60 shows the seconds left on the get-code key. 0 restores the word 获取验证码, the
-     * image and enables the key again.
+     * msg.what 1..60 shows the seconds left on the get-code key. 0 restores the word 获取验证码, its
+     * white text, the image and enables the key again.
      */
     private Handler myHandler = new Handler () {
         @Override
@@ -339,6 +339,7 @@ public class YZMActivity extends GSYJActivity implements YYKeyCallback, RequestR
         button_next.setText(msg.what + "");
         } else if (msg.what == 0) {
         button_next.setText("获取验证码");
+        button_next.setTextColor(Color.WHITE);
         if (YYKeyboardTool.getInstance().getNowView() == button_next ) {
             ImgTool.adaptLowAPI(button_next, new BitmapDrawable(getResources(), ImgTool.getBitmap(YZMActivity.this, R.drawable.get_code_2)));
         } else {
