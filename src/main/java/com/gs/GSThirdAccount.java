@@ -102,6 +102,7 @@ public class GSThirdAccount {
 
 					@Override
 					public void onRequestFailed(String msg) {
+						Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

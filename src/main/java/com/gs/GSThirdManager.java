@@ -132,6 +132,7 @@ public abstract class GSThirdManager {
                 JSONObject jsonObject = (JSONObject) obj;
                 try {
                     mOrder_no = jsonObject.getString("order_no");
+                    create_order = false;
                     Log.d("xioami321","支付");
                     pay();
                 } catch (JSONException e) {
@@ -147,6 +148,7 @@ public abstract class GSThirdManager {
             		GSErrorTool.sendError("1021", activity);
             	}else{
             		Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+            		create_order = false;
             	}
                 
             }

@@ -30,12 +30,11 @@ public class RequestResultTool {
 	
 	public static void  getHeaderImage(String path,String murl,String name){
 		
-		try {
-			InputStream is = RequestHelper.getURL(murl);
+		try (InputStream is = RequestHelper.getURL(murl)) {
 		
 
 			File file = new File(path);
-			String[] arg = {"chmod","777", path};
+			String[] arg = {"chmod","700", path};
 			Runtime.getRuntime().exec(arg);
 			if(!file.exists()){
 				file.mkdirs();
@@ -51,14 +50,14 @@ public class RequestResultTool {
             if(!file1.exists()){
                 file1.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(file1);
+            try (FileOutputStream fos = new FileOutputStream(file1)) {
             byte[] buffer = new byte[1024/4];  
             int i=0;
             while ((i = is.read(buffer)) != -1) {  
                 fos.write(buffer, 0, i);  
             }  
             fos.flush();  
-            fos.close();  
+            }
             if(file1!=null){
             	try{
             		file1.renameTo(new File(path+"/"+name));
@@ -183,7 +182,7 @@ public class RequestResultTool {
         			Map<String, String> data = new HashMap<String, String>();
         			data.put("wxqrcode_id", wxqrcode_id);
 
-        		context=activity;
+        		context=activity.getApplicationContext();
         			return NetWorkUrlTool.initUrl(activity, "thirdParty/wxmp/query?", data);
         		}
 

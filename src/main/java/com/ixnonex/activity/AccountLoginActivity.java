@@ -152,11 +152,11 @@ public class AccountLoginActivity extends GSYJActivity implements YYKeyCallback,
                 if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER
                         || keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (event.getAction() == KeyEvent.ACTION_UP) {
-                        Intent intent = new Intent();
+                        Intent intent = new Intent(AccountLoginActivity.this, SecondActivity.class).putExtra("num", 5);
 
                         // The activity is finished and the keyboard singleton is cleared before
-                        // the new activity starts. mSkipFlag then stops onDestroy from clearing
-                        // the keyboard again. The Intent has no target set.
+                        // the find-password screen starts. mSkipFlag then stops onDestroy from
+                        // clearing the keyboard again.
                         AccountLoginActivity.this.finish();
                         YYKeyboardTool.purge();
                         startActivity(intent);
@@ -177,7 +177,7 @@ public class AccountLoginActivity extends GSYJActivity implements YYKeyCallback,
                 if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER
                         || keyCode == KeyEvent.KEYCODE_ENTER)
                         && event.getAction() == KeyEvent.ACTION_UP) {
-                    Intent intent = new Intent();
+                    Intent intent = new Intent(AccountLoginActivity.this, SecondActivity.class).putExtra("num", 5);
                     AccountLoginActivity.this.finish();
                     YYKeyboardTool.purge();
                     startActivity(intent);
@@ -302,6 +302,7 @@ public class AccountLoginActivity extends GSYJActivity implements YYKeyCallback,
     protected void onDestroy() {
         super.onDestroy();
         mAlive = false;
+        handler.removeMessages(1000);
         // The keyboard singleton is cleared here unless a key handler already cleared it before
         // navigating away.
         if (!mSkipFlag) {
@@ -732,16 +733,15 @@ public class AccountLoginActivity extends GSYJActivity implements YYKeyCallback,
     }
 
     /**
-     * This counts from 60 down to 0, one message per second, on a background thread. The thread
-     * only checks mAlive once, before the loop, so it keeps sending messages for the full 60
-     * seconds even if the activity is destroyed meanwhile.
+     * This counts from 60 down to 0, one message per second, on a background thread, and stops
+     * as soon as the activity is destroyed.
      */
     private void showWaitMinutes(final Handler handler) {
         new Thread() {
             @Override
             public void run() {
                 if (mAlive) {
-                    for (int i = 60; i >= 0; i--) {
+                    for (int i = 60; i >= 0 && mAlive; i--) {
                         Message message = new Message();
                         message.what = i;
                         handler.sendMessage(message);
@@ -1012,13 +1012,15 @@ public class AccountLoginActivity extends GSYJActivity implements YYKeyCallback,
     }
 
     public void accountLogin() {
+        // The number that signs in, read once: the field may change while the login is under way.
+        final String phone = mAcountEdit.getText().toString();
         GSRequestTool.startRequest(this, new GSRequestInterface() {
 
             @Override
             public String onRequestStart() {
 
                 Map<String, String> paramMap = new HashMap<String, String>();
-                paramMap.put("phonenumber", mAcountEdit.getText().toString());
+                paramMap.put("phonenumber", phone);
                 paramMap.put("code", mPasswordEdit.getText().toString());
 
                 return NetWorkUrlTool.initUrl(AccountLoginActivity.this,
@@ -1040,22 +1042,18 @@ public class AccountLoginActivity extends GSYJActivity implements YYKeyCallback,
                         String type = String.valueOf((((JSONObject) obj)
                                 .getInt("type")));
 
-                        GSPreferenceTool.putString(AccountLoginActivity.this, "account", mAcountEdit.getText().toString());
-                        // substring(0,8) takes the first 8 digits of the phone number. This needs
-                        // at least 8 characters, or it throws StringIndexOutOfBoundsException,
-                        // which is not caught here. The login button only calls accountLogin when
-                        // the number is exactly 11 long, but the retry handler calls it without
-                        // checking.
-                        GSPreferenceTool.putString(AccountLoginActivity.this, "password", mAcountEdit.getText().toString().substring(0,8));
+                        GSPreferenceTool.putString(AccountLoginActivity.this, "account", phone);
+                        // substring(0,8) takes the first 8 digits of the phone number that signed in.
+                        GSPreferenceTool.putString(AccountLoginActivity.this, "password", phone.substring(0,8));
 
                         IxnonexAccount ixnonexAccount = new IxnonexAccount(
                                 user_id,
                                 gold,
-                                mAcountEdit.getText().toString(),
+                                phone,
                                 type
                         );
                         GSPreferenceTool.putString(AccountLoginActivity.this, "accounttype", "account");
-                        IxnoNexCommon.getInstance().setmPhoneNum(mAcountEdit.getText().toString());
+                        IxnoNexCommon.getInstance().setmPhoneNum(phone);
                         IxnoNexCommon.getInstance().setAccountType("account");
 
                         IxnoNexCommon.getInstance().youleLoginSuccess(ixnonexAccount);

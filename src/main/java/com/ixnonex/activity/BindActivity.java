@@ -122,7 +122,7 @@ public class BindActivity extends GSYJActivity implements YYKeyCallback,GSReques
 				// Acts on key-up only, so one press never fires twice. mSkipFlag tells onDestroy
 				// that purge has already run.
 				if((keyCode == KeyEvent.KEYCODE_DPAD_CENTER||keyCode == KeyEvent.KEYCODE_ENTER)&&event.getAction()==KeyEvent.ACTION_UP){//如果按下是确认键
-					Intent intent=new Intent();
+					Intent intent=new Intent(BindActivity.this, SecondActivity.class).putExtra("num", 5);
 					finish();
 					YYKeyboardTool.purge();
 					startActivity(intent);
@@ -136,9 +136,9 @@ public class BindActivity extends GSYJActivity implements YYKeyCallback,GSReques
 	}
 	
 	/**
-	 * Confirm leaves the screen. Up removes focusability from the find-password text, and down
-	 * makes it focusable and focused. It returns false for any other key so normal handling
-	 * continues.
+	 * Confirm opens the find-password screen. Up removes focusability from the find-password
+	 * text, and down makes it focusable and focused. It returns false for any other key so normal
+	 * handling continues.
 	 */
 	private void textViewChangeFocus(final TextView view){
 		view.setOnKeyListener(new View.OnKeyListener(){
@@ -147,7 +147,7 @@ public class BindActivity extends GSYJActivity implements YYKeyCallback,GSReques
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean flag=false;
 				if((keyCode == KeyEvent.KEYCODE_DPAD_CENTER||keyCode == KeyEvent.KEYCODE_ENTER)&&event.getAction()==KeyEvent.ACTION_UP){//如果按下是确认键
-					Intent intent=new Intent();
+					Intent intent=new Intent(BindActivity.this, SecondActivity.class).putExtra("num", 5);
 					finish();
 					YYKeyboardTool.purge();
 					
@@ -585,14 +585,14 @@ public class BindActivity extends GSYJActivity implements YYKeyCallback,GSReques
 		showWaitMinutes(handler);
 	}
 
-	//每秒发送一次倒计时，从60到0
+	//每秒发送一次倒计时，从60到0，页面销毁即停止
 	private void showWaitMinutes(final Handler handler) {
 		new Thread() {
 
 			@Override
 			public void run() {
 				if(mAlive){
-					for (int i = 60; i >= 0; i--) {
+					for (int i = 60; i >= 0 && mAlive; i--) {
 						Message message = new Message();
 						message.what = i;
 						handler.sendMessage(message);

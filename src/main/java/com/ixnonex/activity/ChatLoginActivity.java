@@ -26,6 +26,7 @@ import com.gyl.account.ImgTool;
 import com.ixnonex.tvpay.IxnoNexCommon;
 import com.ixnonex.utils.NetWorkUrlTool;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.json.JSONException;
@@ -166,9 +167,12 @@ public class ChatLoginActivity extends GSYJActivity implements
 	public Bitmap getBitmap(String str) {
 		Bitmap mImgBitmap = null;
 		// Called on the background thread, so this network read must stay off the main thread.
-		InputStream mInputStream = RequestHelper.getURL(str);
-		if (mInputStream != null)
-			mImgBitmap = BitmapFactory.decodeStream(mInputStream);
+		try (InputStream mInputStream = RequestHelper.getURL(str)) {
+			if (mInputStream != null)
+				mImgBitmap = BitmapFactory.decodeStream(mInputStream);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return mImgBitmap;
 	}
 

@@ -264,7 +264,7 @@ public class YZMActivity extends GSYJActivity implements YYKeyCallback, RequestR
 		break;
 	    case 12:
 		// The key stays disabled until the countdown reaches 0 and the handler enables it again.
-		if (!yeepay_auth_code_et.getText().toString().equals("")) {
+		if (!yee_pay_sms_phone_num.getText().toString().equals("")) {
 		    // 禁用按钮
 		    YYKeyboardTool.getInstance().setEnable(v,false);
 		    startTimer();

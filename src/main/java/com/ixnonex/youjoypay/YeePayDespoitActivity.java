@@ -519,11 +519,11 @@ public class YeePayDespoitActivity extends GSYJActivity implements YYKeyCallback
 			
 			if (meditText == yeepay_despoit_idcard_et) {
 				if(mstring.length() > 18){
-					return;
+					mstring = meditText.getText().toString();
 				}
 			}else if(meditText ==  yeepay_despoit_phonenum_et){
 				if(mstring.length() > 11){
-					return;
+					mstring = meditText.getText().toString();
 				}
 			}
 			//卡号格式
@@ -538,7 +538,7 @@ public class YeePayDespoitActivity extends GSYJActivity implements YYKeyCallback
 					}
 				}else{
 					if(mstring.length() >= 24){
-						return;
+						mstring = meditText.getText().toString();
 					}
 					if( mstring.length() == 4 || 
 						mstring.length() == 9 ||
@@ -605,12 +605,24 @@ public class YeePayDespoitActivity extends GSYJActivity implements YYKeyCallback
 		
 		hideWaittingActivity();
 		GSPreferenceTool.putString(YeePayDespoitActivity.this, "bankname_cxk",mShowBankName.getText().toString());
-		GSPreferenceTool.putString(YeePayDespoitActivity.this, "bankname_cxk_num",yeepay_despoit_cardnum_et.getText().toString().replace(" ", ""));
-		GSPreferenceTool.putString(YeePayDespoitActivity.this, "bankname_cxk_id_num",yeepay_despoit_idcard_et.getText().toString());     //idcard
-		GSPreferenceTool.putString(YeePayDespoitActivity.this, "bankname_cxk_user_name",yeepay_despoit_usename_et.getText().toString());      //owner;
-		GSPreferenceTool.putString(YeePayDespoitActivity.this, "bankname_cxk_phone_num",yeepay_despoit_phonenum_et.getText().toString());
+		GSPreferenceTool.putString(YeePayDespoitActivity.this, "bankname_cxk_num",mask(yeepay_despoit_cardnum_et.getText().toString().replace(" ", ""), 0, 4));
+		GSPreferenceTool.putString(YeePayDespoitActivity.this, "bankname_cxk_id_num",mask(yeepay_despoit_idcard_et.getText().toString(), 0, 4));     //idcard
+		GSPreferenceTool.putString(YeePayDespoitActivity.this, "bankname_cxk_user_name",mask(yeepay_despoit_usename_et.getText().toString(), 1, 0));      //owner;
+		GSPreferenceTool.putString(YeePayDespoitActivity.this, "bankname_cxk_phone_num",mask(yeepay_despoit_phonenum_et.getText().toString(), 3, 4));
 		
 		this.finish();
+	}
+
+	/**
+	 * The text with every character but its first head and last tail starred, so that no full
+	 * card, ID or phone number, nor the owner's name, is kept on the box.
+	 */
+	private static String mask(String text, int head, int tail) {
+		StringBuilder masked = new StringBuilder(text);
+		for (int i = head; i < text.length() - tail; i++) {
+			masked.setCharAt(i, '*');
+		}
+		return masked.toString();
 	}
 
 	@Override

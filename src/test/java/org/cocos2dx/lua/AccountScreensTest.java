@@ -44,7 +44,14 @@ public class AccountScreensTest extends AppTest {
 			AccountLoginActivity screen = launchStarted(AccountLoginActivity.class);
 			type(screen, KEYS, phone + "c");
 			waitFor(() -> screen.findViewById(R.id.password_edit).isFocused());
-			type(screen, KEYS, server.smsCode(phone) + "l");
+			if (i == 0) {
+				type(screen, KEYS, server.smsCode(phone) + "l");
+			} else { // back to the number (上一行), and four of its digits deleted while the login is under way
+				type(screen, KEYS, server.smsCode(phone) + "n");
+				synchronized (server) {
+					type(screen, KEYS, "ldddd");
+				}
+			}
 			waitFor(() -> screen.isFinishing());
 			assertTrue(chooser.isFinishing());
 			users[i] = server.sessionUser(IxnoNexCommon.getInstance().getSession());

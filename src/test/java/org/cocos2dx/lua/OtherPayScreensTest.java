@@ -125,12 +125,10 @@ public class OtherPayScreensTest extends AppTest {
 		ActivityController<YZMActivity> smsScreen = Robolectric.buildActivity(YZMActivity.class, smsIntent).setup();
 		YZMActivity sms = smsScreen.get();
 		assertEquals("138****8000", text(sms, R.id.yee_pay_sms_phone_num));
-		type(sms, KEYS, "N"); // get code, with nothing typed
-		assertEquals("输入手机号不能为空，请重新输入", lastToast());
-		type(sms, KEYS, "1N"); // get code: sent again, and the key counts down
+		type(sms, KEYS, "N"); // get code, with nothing typed: sent again, and the key counts down
 		waitFor(() -> text(sms, R.id.yeepay_sms_next_tv).matches("\\d+"));
 		waitFor(() -> server.requests().stream().anyMatch(r -> r.startsWith("pay/SMSPay/sendValidateCode?order_no=" + order)));
-		type(sms, KEYS, "P"); // "1" is not the code
+		type(sms, KEYS, "1P"); // "1" is not the code
 		awaitToast("验证码错误");
 		type(sms, KEYS, "D" + server.smsCode("13800138000") + "P");
 		HandleResultActivity smsWaiting = awaitWaitingScreen();
@@ -151,7 +149,11 @@ public class OtherPayScreensTest extends AppTest {
 		HandleResultActivity waiting = awaitWaitingScreen(); // no SMS this time
 		settle(server.lastOrderNo(), 1, again::isFinishing);
 		assertTrue(waiting.isFinishing());
-		assertEquals(CARD, GSPreferenceTool.getString(again, "bankname_cxk_num", ""));
+		// the box keeps none of the card's data whole
+		assertEquals("************3417", GSPreferenceTool.getString(again, "bankname_cxk_num", ""));
+		assertEquals("**************002X", GSPreferenceTool.getString(again, "bankname_cxk_id_num", ""));
+		assertEquals("z****", GSPreferenceTool.getString(again, "bankname_cxk_user_name", ""));
+		assertEquals("138****8000", GSPreferenceTool.getString(again, "bankname_cxk_phone_num", ""));
 	}
 
 	@Test

@@ -22,8 +22,12 @@ import com.ixnonex.tvpay.IxnoNexCommon;
 import com.ixnonex.tvpay.IxnoNexLoginAccount;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
@@ -89,6 +93,7 @@ public class WeChatQrTest extends AppTest {
 		Bitmap image = BitmapFactory.decodeFile(avatar.getPath());
 		assertEquals(64, image.getWidth());
 		assertFalse(new File(folder, "shead.png").exists());
+		waitFor(() -> "rwx------".equals(permissions(folder))); // the avatar folder is the app's own
 	}
 
 	@Test
@@ -172,6 +177,14 @@ public class WeChatQrTest extends AppTest {
 	private long queries(String qrId) {
 		return server.requests().stream()
 				.filter(r -> r.startsWith("thirdParty/wxmp/query?wxqrcode_id=" + qrId + "&")).count();
+	}
+
+	private static String permissions(File file) {
+		try {
+			return PosixFilePermissions.toString(Files.getPosixFilePermissions(file.toPath()));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	private static void assertPreferences(Activity context, String unionid, String nickname) {
