@@ -82,13 +82,13 @@ public class RequestResultTool {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(context, "" + msg.obj.toString(), 0).show();
+				Toast.makeText(context, "" + msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
-				Toast.makeText(context, "网络异常下载失败", 0).show();
+				Toast.makeText(context, "网络异常下载失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
-				Toast.makeText(context, "微信绑定成功", 0).show();
+				Toast.makeText(context, "微信绑定成功", Toast.LENGTH_SHORT).show();
 				break;
 
 			default:

@@ -316,9 +316,8 @@ public class BindActivity extends GSYJActivity implements YYKeyCallback,GSReques
 					down2up=false;
 				}
 
-				// 21 is KEYCODE_DPAD_LEFT. The cursor is hidden while left is held and shown again
-				// on release.
-				if(event.getAction()==KeyEvent.ACTION_DOWN&&keyCode==21){
+				// The cursor is hidden while left is held and shown again on release.
+				if(event.getAction()==KeyEvent.ACTION_DOWN&&keyCode==KeyEvent.KEYCODE_DPAD_LEFT){
 					editText.setCursorVisible(false);
 				}else if(event.getAction()==KeyEvent.ACTION_UP&&keyCode==KeyEvent.KEYCODE_DPAD_LEFT){
 					editText.setCursorVisible(true);

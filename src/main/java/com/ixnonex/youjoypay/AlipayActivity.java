@@ -40,7 +40,7 @@ public class AlipayActivity extends GSYJActivity implements RequestResultInterfa
 	private ProgressBar mPbBar;
 	private DisplayMetrics outMetrics;
 	public static final String KEY_ALIPAY_URL="alipay_url";
-	private  int mdpi=160;
+	private  int mdpi=DisplayMetrics.DENSITY_MEDIUM;
 	private int width2=0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

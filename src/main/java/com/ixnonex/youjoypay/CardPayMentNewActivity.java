@@ -171,7 +171,7 @@ public class CardPayMentNewActivity extends GSYJActivity implements YYKeyCallbac
 			YYKeyboardTool.getInstance().pause();
 		}else if (tagVal == 6 || tagVal == 7) {
 			RadioGroup group = (RadioGroup)findViewById(R.id.youjoytvpay_cardtype_group);
-			if (group.getCheckedRadioButtonId() == -1) {
+			if (group.getCheckedRadioButtonId() == View.NO_ID) {
 				group.getChildAt(0).requestFocus();
 			}else {
 				YYKeyboardTool.getInstance().resume();
@@ -312,14 +312,14 @@ public class CardPayMentNewActivity extends GSYJActivity implements YYKeyCallbac
 				}else if (caardpayment_write_passwd.hasFocus()) {
 					RadioGroup group = (RadioGroup)findViewById(R.id.youjoytvpay_cardtype_group);
 					int nowChechButton = group.getCheckedRadioButtonId();
-					if (nowChechButton != -1) {
+					if (nowChechButton != View.NO_ID) {
 						RadioButton button = (RadioButton) findViewById(nowChechButton);
 						int imgId = new Integer((String) button.getTag());
 						button.setChecked(false);
 						ImgTool.adaptLowAPI(button,
 								new BitmapDrawable(getResources(), ImgTool
 										.getBitmap(this, imgIds[imgId - 1])));
-						group.check(-1);
+						group.check(View.NO_ID);
 						button.requestFocus();
 					}
 					// Returns early, so the key keeps its pressed image instead of going back to
@@ -394,10 +394,10 @@ public class CardPayMentNewActivity extends GSYJActivity implements YYKeyCallbac
 				{
 					YYKeyboardTool.getInstance().okKeyUp(keyCode);
 				}
-				// Keycode 21 is DPAD_LEFT. The cursor is hidden while the key is held.
-				if (event.getAction()==KeyEvent.ACTION_DOWN&&keyCode==21){
+				// The cursor is hidden while the left key is held.
+				if (event.getAction()==KeyEvent.ACTION_DOWN&&keyCode==KeyEvent.KEYCODE_DPAD_LEFT){
 					editText.setCursorVisible(false);
-				}else if (event.getAction()==KeyEvent.ACTION_UP&&keyCode==21) {
+				}else if (event.getAction()==KeyEvent.ACTION_UP&&keyCode==KeyEvent.KEYCODE_DPAD_LEFT) {
 					editText.setCursorVisible(true);
 				}
 				// Consumes every key except BACK, so the fields are edited only through the custom

@@ -3,6 +3,7 @@ package com.ixnonex.youjoypay;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -192,9 +193,9 @@ public class WechatPayActivity extends GSYJActivity implements RequestResultInte
 					// BitMatrix.get takes (x, y), so j is the column and i is the row. For
 					// example, row 2, column 5 goes to pixel index 2 * 210 + 5 = 425.
 					if (m.get(j, i)) {
-						pixelsOld[i * QR_WIDTH + j] = 0xff000000;
+						pixelsOld[i * QR_WIDTH + j] = Color.BLACK;
 					} else {
-						pixelsOld[i * QR_WIDTH + j] = 0xffffffff;
+						pixelsOld[i * QR_WIDTH + j] = Color.WHITE;
 					}
 				}
 			}

@@ -9,6 +9,7 @@ import android.text.InputFilter;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -71,7 +72,7 @@ public class YeePayDespoitActivity extends GSYJActivity implements YYKeyCallback
 		YYEdittextTools.changeMyEditTextHintSize(yeepay_despoit_usename_et, YeePayDespoitActivity.this, "\ufffd\ufffd\ufffd\ufffd\ufffd\ubfea\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
 		YYEdittextTools.changeMyEditTextHintSize(yeepay_despoit_phonenum_et, YeePayDespoitActivity.this, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0524\ufffd\ufffd\ufffd\u05bb\ufffd\ufffd");
 		
-		yeepay_despoit_usename_et.setImeOptions(5);
+		yeepay_despoit_usename_et.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		
 		mSureTextView = (TextView)findViewById(R.id.yeepay_despoit_sure_tv);
 		mShowBankName = (TextView)findViewById(R.id.yeepay_despoit_bankname_tv);
@@ -93,7 +94,7 @@ public class YeePayDespoitActivity extends GSYJActivity implements YYKeyCallback
 					ImgTool.adaptLowAPI(yeepay_despoit_usename_et, 
 					new BitmapDrawable(getResources(),ImgTool.getBitmap(YeePayDespoitActivity.this, R.drawable.edit_1)));
 					InputMethodManager imm = (InputMethodManager)v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.showSoftInput(yeepay_despoit_usename_et, 2);
+					imm.showSoftInput(yeepay_despoit_usename_et, InputMethodManager.SHOW_FORCED);
 				}else{
 					yeepay_despoit_usename_et.setTextColor(Constants.GSGreen);
 					yeepay_despoit_usename_et.setHintTextColor(Color.rgb(137, 230, 177));
@@ -111,12 +112,12 @@ public class YeePayDespoitActivity extends GSYJActivity implements YYKeyCallback
 				boolean b = false;
 				Log.d("event", ""+keyCode);
 				if(event.getAction() == KeyEvent.ACTION_DOWN){
-					if(keyCode == 20){
+					if(keyCode == KeyEvent.KEYCODE_DPAD_DOWN){
 						b = true;
 						YYEdittextTools.myEdittextUnfocus(yeepay_despoit_usename_et);
 						YYEdittextTools.myEditTextFocus(yeepay_despoit_phonenum_et);
 					}
-					else if (keyCode == 19) {
+					else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 						b = true;
 						YYEdittextTools.myEdittextUnfocus(yeepay_despoit_usename_et);
 						YYEdittextTools.myEditTextFocus(yeepay_despoit_idcard_et);
@@ -142,7 +143,7 @@ public class YeePayDespoitActivity extends GSYJActivity implements YYKeyCallback
 				      
 				      Log.d("event", "event3");
 				  }  
-				  else if(actionId==5 || actionId==KeyEvent.ACTION_DOWN){  
+				  else if(actionId==EditorInfo.IME_ACTION_NEXT || actionId==KeyEvent.ACTION_DOWN){  
 					  //收起软键盘   
 					  YYEdittextTools.myEdittextUnfocus(yeepay_despoit_usename_et);
 					  YYEdittextTools.myEditTextFocus(yeepay_despoit_phonenum_et);
@@ -649,7 +650,7 @@ public class YeePayDespoitActivity extends GSYJActivity implements YYKeyCallback
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == 1){
+		if(resultCode == YZMActivity.YZMOK){
 			this.finish();
 		}
 	}

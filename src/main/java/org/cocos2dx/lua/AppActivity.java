@@ -161,7 +161,7 @@ public class AppActivity extends Cocos2dxActivity implements TvPayListener{
 
     @Override
     public void onSDKInitialize() {
-    	IxnoNex.init(1016, "疯狂冠军", 2, myActivity.channelId_, myActivity);
+    	IxnoNex.init(1016, "疯狂冠军", IxnoNexCommon.PROD_ENV, myActivity.channelId_, myActivity);
     }
     
 	@Override
