@@ -121,13 +121,13 @@ public class AccountLoginActivity extends GSYJActivity implements YYKeyCallback,
 
         // The login button starts disabled until both fields have text. The get-code button starts
         // disabled until 11 digits have been entered.
-        YYKeyboardTool.getInstance().setEnable((View) mLoginSure, false);
+        YYKeyboardTool.getInstance().setEnable(mLoginSure, false);
         controllEditText(mAcountEdit);
         controllEditText(mPasswordEdit);
 
         mRigesterTV = (TextView) findViewById(R.id.login_rigester_text);
 
-        YYKeyboardTool.getInstance().setEnable((View) mRigesterTV, false);
+        YYKeyboardTool.getInstance().setEnable(mRigesterTV, false);
 
         mFindPasswordTV = (TextView) findViewById(R.id.login_find_password_text);
 
@@ -651,7 +651,7 @@ public class AccountLoginActivity extends GSYJActivity implements YYKeyCallback,
                             mRigesterTV,
                             new BitmapDrawable(getResources(), ImgTool
                                     .getBitmap(this, R.drawable.code7)));
-                    YYKeyboardTool.getInstance().setEnable((View) mRigesterTV,
+                    YYKeyboardTool.getInstance().setEnable(mRigesterTV,
                             true);
 
                     YYKeyboardTool.getInstance().setmBindingView(mAcountEdit);
@@ -660,7 +660,7 @@ public class AccountLoginActivity extends GSYJActivity implements YYKeyCallback,
 
                 } else if (mAcountEdit.getText().toString().length() > 0
                         && mPasswordEdit.getText().toString().length() > 0) {
-                    YYKeyboardTool.getInstance().setEnable((View) mLoginSure,
+                    YYKeyboardTool.getInstance().setEnable(mLoginSure,
                             true);
 
                     // When the code reaches at least 4 characters, the default view jumps to the
@@ -717,13 +717,13 @@ public class AccountLoginActivity extends GSYJActivity implements YYKeyCallback,
                 if (msg.what > 0 && msg.what <= 60) {
                     mRigesterTV.setVisibility(View.VISIBLE);
                     mRigesterTV.setText(msg.what + "");
-                    YYKeyboardTool.getInstance().setEnable((View) mRigesterTV,
+                    YYKeyboardTool.getInstance().setEnable(mRigesterTV,
                             false);
                 } else if (msg.what == 0) {
                     mRigesterTV.setText("获取验证码");
                     YYKeyboardTool.getInstance().setCode(false);
                     is_choose = false;
-                    YYKeyboardTool.getInstance().setEnable((View) mRigesterTV,
+                    YYKeyboardTool.getInstance().setEnable(mRigesterTV,
                             true);
                     YYKeyboardTool.getInstance().setDown();
                 }
@@ -996,7 +996,7 @@ public class AccountLoginActivity extends GSYJActivity implements YYKeyCallback,
                     new BitmapDrawable(getResources(), ImgTool.getBitmap(this,
                             R.drawable.logining0)));
 
-            YYKeyboardTool.getInstance().setEnable((View) mLoginSure, true);
+            YYKeyboardTool.getInstance().setEnable(mLoginSure, true);
 
         } else {
             ImgTool.adaptLowAPI(
@@ -1004,7 +1004,7 @@ public class AccountLoginActivity extends GSYJActivity implements YYKeyCallback,
                     new BitmapDrawable(getResources(), ImgTool.getBitmap(this,
                             R.drawable.logining0_1)));
 
-            YYKeyboardTool.getInstance().setEnable((View) mLoginSure, false);
+            YYKeyboardTool.getInstance().setEnable(mLoginSure, false);
 
         }
 

@@ -1,6 +1,5 @@
 package com.ixnonex.youjoypay;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -111,7 +110,7 @@ public class WechatPayActivity extends GSYJActivity implements RequestResultInte
 				
 				Log.i("获取内容", IxnoNexCommon.getInstance().getUserId() + "--" + IxnoNexCommon.getInstance().getAccountType());
 				
-				return NetWorkUrlTool.initUrl((Activity) activity,
+				return NetWorkUrlTool.initUrl(activity,
 						"pay/WeixinQRCode/request?", map);
 			}
 			
