@@ -63,9 +63,7 @@ public abstract class GSThirdManager {
 
     /*游戏内部用*/
     public int getPriceInt() {
-        int i = (int) (getPrice() / 1.0);
-
-        return Math.max(1, i);
+        return Math.max(1, (int) (getPrice() / 1.0));
     }
 
     public void pause() {

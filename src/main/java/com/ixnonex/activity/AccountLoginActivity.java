@@ -839,8 +839,7 @@ public class AccountLoginActivity extends GSYJActivity implements YYKeyCallback,
             @Override
             public void onRequestFinish(Object obj) {
 
-                boolean flag = obj instanceof JSONObject;
-                if (flag) {
+                if (obj instanceof JSONObject) {
                     try {
                         String user_id = String
                                 .valueOf(((JSONObject) obj).getInt("user_id"));

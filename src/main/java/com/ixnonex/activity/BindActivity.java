@@ -616,9 +616,8 @@ public class BindActivity extends GSYJActivity implements YYKeyCallback,GSReques
 
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("phonenumber", mAcountEdit.getText().toString());
-				String urlStr = NetWorkUrlTool.initUrl(BindActivity.this,
+				return NetWorkUrlTool.initUrl(BindActivity.this,
 						"v110/account/sendLoginCode?", map);
-				return urlStr;
 			}
 
 			@Override
@@ -651,9 +650,8 @@ public class BindActivity extends GSYJActivity implements YYKeyCallback,GSReques
 
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("phonenumber", mAcountEdit.getText().toString());
-				String urlStr = NetWorkUrlTool.initUrl(BindActivity.this,
+				return NetWorkUrlTool.initUrl(BindActivity.this,
 						"v110/user/sendBindCode?", map);
-				return urlStr;
 			}
 
 			@Override
@@ -750,9 +748,8 @@ public class BindActivity extends GSYJActivity implements YYKeyCallback,GSReques
 
 				map.put("phonenumber", mAcountEdit.getText().toString());
 				map.put("code", mPasswordEdit.getText().toString());
-				String urlStr = NetWorkUrlTool.initUrl(BindActivity.this,
+				return NetWorkUrlTool.initUrl(BindActivity.this,
 						"v110/account/login?", map);
-				return urlStr;
 			}
 
 			@Override
@@ -830,9 +827,8 @@ public class BindActivity extends GSYJActivity implements YYKeyCallback,GSReques
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("phonenumber", mAcountEdit.getText().toString());
 				map.put("code",mPasswordEdit.getText().toString());
-				String urlStr = NetWorkUrlTool.initUrl(BindActivity.this,
+				return NetWorkUrlTool.initUrl(BindActivity.this,
 						"v110/user/BindPhonenumber?", map);
-				return urlStr;
 			}
 			
 			@Override

@@ -126,11 +126,7 @@ public class ChatLoginActivity extends GSYJActivity implements
 
 			@Override
 			protected Bitmap doInBackground(String... arg0) {
-				Bitmap mImgBitmap = getBitmap(arg0[0]);
-				if (mImgBitmap == null) {
-					mImgBitmap = null;
-				}
-				return mImgBitmap;
+				return getBitmap(arg0[0]);
 			}
 
 			protected void onPostExecute(Bitmap result) {

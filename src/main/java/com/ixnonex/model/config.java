@@ -40,101 +40,80 @@ public class config {
     }
 
     public static String getDeviceReportUrl() {
-        IxnoNexCommon inst = IxnoNexCommon.getInstance();
-        int env = inst.getAppEnv();
+        int env = IxnoNexCommon.getInstance().getAppEnv();
         String baseUrl = "";
         if (env == IxnoNexCommon.SANDBOX_ENV) {
             baseUrl = getSandboxUrl();
         } else if (env == IxnoNexCommon.PROD_ENV) {
             baseUrl = getProductionUrl();
         }
-        String funcUrl = "apis/report_device.php";
-        String apiUrl = baseUrl + funcUrl;
-        return apiUrl;
+        return baseUrl + "apis/report_device.php";
     }
 
     public static String getPullBalanceUrl() {
-        IxnoNexCommon inst = IxnoNexCommon.getInstance();
-        int env = inst.getAppEnv();
+        int env = IxnoNexCommon.getInstance().getAppEnv();
         String baseUrl = "";
         if (env == IxnoNexCommon.SANDBOX_ENV) {
             baseUrl = getSandboxUrl();
         } else if (env == IxnoNexCommon.PROD_ENV) {
             baseUrl = getProductionUrl();
         }
-        String funcUrl = "apis/pull_balance.php";
-        String apiUrl = baseUrl + funcUrl;
-        return apiUrl;
+        return baseUrl + "apis/pull_balance.php";
     }
 
     public static String getConsumeBalanceUrl() {
-        IxnoNexCommon inst = IxnoNexCommon.getInstance();
-        int env = inst.getAppEnv();
+        int env = IxnoNexCommon.getInstance().getAppEnv();
         String baseUrl = "";
         if (env == IxnoNexCommon.SANDBOX_ENV) {
             baseUrl = getSandboxUrl();
         } else if (env == IxnoNexCommon.PROD_ENV) {
             baseUrl = getProductionUrl();
         }
-        String funcUrl = "apis/consume.php";
-        String apiUrl = baseUrl + funcUrl;
-        return apiUrl;
+        return baseUrl + "apis/consume.php";
     }
 
     public static String getAlipayRequestUrl() {
-        IxnoNexCommon inst = IxnoNexCommon.getInstance();
-        int env = inst.getAppEnv();
+        int env = IxnoNexCommon.getInstance().getAppEnv();
         String baseUrl = "";
         if (env == IxnoNexCommon.SANDBOX_ENV) {
             baseUrl = getSandboxUrl();
         } else if (env == IxnoNexCommon.PROD_ENV) {
             baseUrl = getProductionUrl();
         }
-        String funcUrl = "frontend/index_alipay.php";
-        String apiUrl = baseUrl + funcUrl;
-        return apiUrl;
+        return baseUrl + "frontend/index_alipay.php";
     }
 
     public static String getSubmitCardUrl() {
-        IxnoNexCommon inst = IxnoNexCommon.getInstance();
-        int env = inst.getAppEnv();
+        int env = IxnoNexCommon.getInstance().getAppEnv();
         String baseUrl = "";
         if (env == IxnoNexCommon.SANDBOX_ENV) {
             baseUrl = getSandboxUrl();
         } else if (env == IxnoNexCommon.PROD_ENV) {
             baseUrl = getProductionUrl();
         }
-        String funcUrl = "apis/card_deposit.php";
-        String apiUrl = baseUrl + funcUrl;
-        return apiUrl;
+        return baseUrl + "apis/card_deposit.php";
     }
 
     public static String getQueryCardDepositUrl() {
-        IxnoNexCommon inst = IxnoNexCommon.getInstance();
-        int env = inst.getAppEnv();
+        int env = IxnoNexCommon.getInstance().getAppEnv();
         String baseUrl = "";
         if (env == IxnoNexCommon.SANDBOX_ENV) {
             baseUrl = getSandboxUrl();
         } else if (env == IxnoNexCommon.PROD_ENV) {
             baseUrl = getProductionUrl();
         }
-        String funcUrl = "apis/query_carddeposit_result.php";
-        String apiUrl = baseUrl + funcUrl;
-        return apiUrl;
+        return baseUrl + "apis/query_carddeposit_result.php";
     }
 
     public static String getMobilePayUrl(String deviceId, String appId, String channel) {
-        IxnoNexCommon inst = IxnoNexCommon.getInstance();
-        int env = inst.getAppEnv();
+        int env = IxnoNexCommon.getInstance().getAppEnv();
         String baseUrl = "";
         if (env == IxnoNexCommon.SANDBOX_ENV) {
             baseUrl = "http://checkout.example/";
         } else if (env == IxnoNexCommon.PROD_ENV) {
             baseUrl = "http://checkout.example/";
         }
-        String funcUrl = "?deviceId=" + deviceId + "&appId=" + appId + "&channel=" + channel;
-        String apiUrl = baseUrl + funcUrl;
-        return apiUrl;
+        return baseUrl + "?deviceId=" + deviceId + "&appId=" + appId + "&channel=" + channel;
     }
 
 }

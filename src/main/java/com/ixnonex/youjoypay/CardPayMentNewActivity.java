@@ -484,8 +484,7 @@ public class CardPayMentNewActivity extends GSYJActivity implements YYKeyCallbac
 				map.put("card_no", cardpayment_write_cardnum.getText().toString());
 				map.put("card_password", caardpayment_write_passwd.getText().toString());
 				// The card number and password are sent as query parameters of this URL.
-				String endUrl = NetWorkUrlTool.initUrl(activity1,"pay/YeepayCard/request?", map);
-				return endUrl;
+				return NetWorkUrlTool.initUrl(activity1,"pay/YeepayCard/request?", map);
 			}
 		});
 	}

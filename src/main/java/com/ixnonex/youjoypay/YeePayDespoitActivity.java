@@ -370,8 +370,7 @@ public class YeePayDespoitActivity extends GSYJActivity implements YYKeyCallback
 				if(jsonObject.has("error_code")){
 					try {
 						String error_code = jsonObject.getString("error_code");
-						int temp = Integer.valueOf(error_code);
-						switch (temp) {
+						switch (Integer.valueOf(error_code)) {
 						case 600020:
 							YYEdittextTools.myEditTextFocus(yeepay_despoit_cardnum_et);
 							YYEdittextTools.myEdittextUnfocus(yeepay_despoit_idcard_et);
