@@ -33,24 +33,24 @@ public class RequestResultTool {
 		try (InputStream is = RequestHelper.getURL(murl)) {
 		
 
-			File file = new File(path);
+			File folder = new File(path);
 			String[] arg = {"chmod","700", path};
 			Runtime.getRuntime().exec(arg);
-			if(!file.exists()){
-				file.mkdirs();
+			if(!folder.exists()){
+				folder.mkdirs();
 			}
-            if(!file.exists()){
-                file.mkdirs();
+            if(!folder.exists()){
+                folder.mkdirs();
             }
             // 先写入带 "s" 前缀的临时文件，完成后再改名
-            File file1 = new File(file + "/s"+ name);
-            if(!file1.exists()){
-                file1.createNewFile();
+            File tempFile = new File(folder + "/s"+ name);
+            if(!tempFile.exists()){
+                tempFile.createNewFile();
             }
-            if(!file1.exists()){
-                file1.createNewFile();
+            if(!tempFile.exists()){
+                tempFile.createNewFile();
             }
-            try (FileOutputStream fos = new FileOutputStream(file1)) {
+            try (FileOutputStream fos = new FileOutputStream(tempFile)) {
             byte[] buffer = new byte[1024/4];  
             int i=0;
             while ((i = is.read(buffer)) != -1) {  
@@ -58,13 +58,13 @@ public class RequestResultTool {
             }  
             fos.flush();  
             }
-            if(file1!=null){
+            if(tempFile!=null){
             	try{
-            		file1.renameTo(new File(path+"/"+name));
+            		tempFile.renameTo(new File(path+"/"+name));
             	}catch (Exception e) {
 				}
             }
-            Log.i("打印下路径", "" + file1.getPath());
+            Log.i("打印下路径", "" + tempFile.getPath());
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -453,29 +453,29 @@ public class BindActivity extends GSYJActivity implements YYKeyCallback,GSReques
 	@Override
 	public void onYYKeyUp(View view) {
 		int tag=(Integer)view.getTag();
-		int i = -1;
+		int appendValue = -1;
 		if(tag>0&&tag<=14){
 			switch (tag) {
 			case 1:
 			case 2:
 			case 3:
-				i=tag;
+				appendValue=tag;
 				break;
 			case 4:
-				i=-1;
+				appendValue=-1;
 				break;
 			case 5:
 			case 6:
 			case 7:
-				i=tag-1;
+				appendValue=tag-1;
 				break;
 			case 8:
-				i=0;
+				appendValue=0;
 				break;
 			case 9:
 			case 10:
 			case 11:
-				i=tag-2;
+				appendValue=tag-2;
 				break;
 			case 12:
 				// Swaps the active field and flips the line key's icon, then returns the keypad's
@@ -521,7 +521,7 @@ public class BindActivity extends GSYJActivity implements YYKeyCallback,GSReques
 			if(tag<12) {
 				Log.i("tag小于111",""+tag);
 				ImgTool.adaptLowAPI(view, new BitmapDrawable(getResources(),ImgTool.getBitmap(this, mBitmapTwo[tag-1])));
-				addEditTextString(i);
+				addEditTextString(appendValue);
 				// When the phone number is complete, the default keypad focus jumps to the
 				// get-code key and that key is enabled. The previous focus first gets its idle
 				// image back.
@@ -657,8 +657,8 @@ public class BindActivity extends GSYJActivity implements YYKeyCallback,GSReques
 			@Override
 			public void onRequestFinish(Object obj) {
 				if (obj instanceof  Boolean) {
-					boolean getMoreFlag=(Boolean)obj;
-					if(getMoreFlag) {
+					boolean success=(Boolean)obj;
+					if(success) {
 						getYZM(mRigesterTV);
 						mRigesterTV.setTextColor(Color.WHITE);
 						YYKeyboardTool.getInstance().setCode(true);
@@ -702,11 +702,11 @@ public class BindActivity extends GSYJActivity implements YYKeyCallback,GSReques
 	}
 
 	/**
-	 * i below 0 deletes the last character and does nothing on an empty field. Any other i appends
-	 * that digit. A result longer than 11 for the phone field or 6 for the code field is dropped,
-	 * leaving the text as it was.
+	 * A negative append deletes the last character and does nothing on an empty field. Any other
+	 * append adds that digit. A result longer than 11 for the phone field or 6 for the code field
+	 * is dropped, leaving the text as it was.
 	 */
-	public void addEditTextString(int i){
+	public void addEditTextString(int append){
 		MyEditText editText=null;
 		if(mPasswordEdit.hasFocus()){
 			editText = mPasswordEdit;
@@ -716,12 +716,12 @@ public class BindActivity extends GSYJActivity implements YYKeyCallback,GSReques
 
 		if(editText!=null){
 			String s=editText.getText().toString();
-			if(i<0){
+			if(append<0){
 				if(s.length()>0){
 					s=s.substring(0, s.length()-1);
 				}
 			}else{
-				s=editText.getText().toString()+i;
+				s=editText.getText().toString()+append;
 			}
 			if((editText!=mAcountEdit||s.length()<=11)&&(editText!=mPasswordEdit||s.length()<=6))
 			{

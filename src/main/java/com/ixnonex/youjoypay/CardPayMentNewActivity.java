@@ -314,11 +314,11 @@ public class CardPayMentNewActivity extends GSYJActivity implements YYKeyCallbac
 					int nowChechButton = group.getCheckedRadioButtonId();
 					if (nowChechButton != View.NO_ID) {
 						RadioButton button = (RadioButton) findViewById(nowChechButton);
-						int imgId = new Integer((String) button.getTag());
+						int radioTag = new Integer((String) button.getTag());
 						button.setChecked(false);
 						ImgTool.adaptLowAPI(button,
 								new BitmapDrawable(getResources(), ImgTool
-										.getBitmap(this, imgIds[imgId - 1])));
+										.getBitmap(this, imgIds[radioTag - 1])));
 						group.check(View.NO_ID);
 						button.requestFocus();
 					}
@@ -420,7 +420,7 @@ public class CardPayMentNewActivity extends GSYJActivity implements YYKeyCallbac
 			return;
 		}
 		 final String morder_server = IxnoNexCommon.getInstance().getGameOrder_no();
-		final CardPayMentNewActivity activity1 = this;
+		final CardPayMentNewActivity activity = this;
 		GSRequestTool.startRequest(this,new GSRequestInterface() {
 			
 			@Override
@@ -437,8 +437,8 @@ public class CardPayMentNewActivity extends GSYJActivity implements YYKeyCallbac
 							if(jsonObject.has("r6_Order"))
 							{
 								String card_order_no=jsonObject.getString("r6_Order");
-								showWaittingActivity(activity1, "card");
-								RequestResultTool.handleResult(card_order_no, activity1, activity1);
+								showWaittingActivity(activity, "card");
+								RequestResultTool.handleResult(card_order_no, activity, activity);
 							}
 						}else if(status==2||status==7){
 							msg="卡付卡密无效";
@@ -452,7 +452,7 @@ public class CardPayMentNewActivity extends GSYJActivity implements YYKeyCallbac
 						// An empty message means success, so no toast is shown.
 						if(!msg.equals(""))
 						{
-							Toast.makeText(activity1, msg, Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -463,7 +463,7 @@ public class CardPayMentNewActivity extends GSYJActivity implements YYKeyCallbac
 			
 			@Override
 			public void onRequestFailed(String msg) {
-				Toast.makeText(activity1, msg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 				
 			}
 			
@@ -484,7 +484,7 @@ public class CardPayMentNewActivity extends GSYJActivity implements YYKeyCallbac
 				map.put("card_no", cardpayment_write_cardnum.getText().toString());
 				map.put("card_password", caardpayment_write_passwd.getText().toString());
 				// The card number and password are sent as query parameters of this URL.
-				return NetWorkUrlTool.initUrl(activity1,"pay/YeepayCard/request?", map);
+				return NetWorkUrlTool.initUrl(activity,"pay/YeepayCard/request?", map);
 			}
 		});
 	}

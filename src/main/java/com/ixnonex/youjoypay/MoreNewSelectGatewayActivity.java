@@ -22,7 +22,7 @@ public class MoreNewSelectGatewayActivity extends GSYJActivity {
 		setContentView(R.layout.activity_selectgateway_last);
 		
 		int price = IxnoNexCommon.getInstance().getPrice();
-		int[] is = {10, 20, 30, 50, 100};
+		int[] amounts = {10, 20, 30, 50, 100};
 		
 		View czkView = findViewById(R.id.card_linearlayout);
 		View smsView = findViewById(R.id.smspay_linearlayout);

@@ -292,13 +292,13 @@ public class YZMActivity extends GSYJActivity implements YYKeyCallback, RequestR
     }
 
     public void addEditTextString(int num) {
-	MyEditText temp = null;
+	MyEditText editText = null;
 	if (yeepay_auth_code_et.hasFocus()) {
-	    temp = yeepay_auth_code_et;
+	    editText = yeepay_auth_code_et;
 	}
 
-	if (temp != null) {
-	    String str = temp.getText().toString();
+	if (editText != null) {
+	    String str = editText.getText().toString();
 	    // A negative num removes the last character. Nothing happens if the field is already
 	    // empty.
 	    if (num < 0) {
@@ -309,13 +309,13 @@ public class YZMActivity extends GSYJActivity implements YYKeyCallback, RequestR
 	    } else {
 		// Appending is allowed while the length is at most 11, so the field holds at most 12
 		// digits.
-		if (temp == yeepay_auth_code_et && str.length() > 11) {
+		if (editText == yeepay_auth_code_et && str.length() > 11) {
 		    return;
 		}
-		str = temp.getText().toString() + num;
+		str = editText.getText().toString() + num;
 	    }
-	    temp.setText(str);
-	    temp.setSelection(str.length());
+	    editText.setText(str);
+	    editText.setSelection(str.length());
 	}
     }
     /**

@@ -269,40 +269,40 @@ public class YeePayDespoitActivity extends GSYJActivity implements YYKeyCallback
 	public void onYYKeyUp(View view) {
 		int index = (Integer)view.getTag();
 		if(index > 0 && index <= 13){
-			int cc = -1;
+			int appendValue = -1;
 			switch (index) {
 			case 1:
-				cc = 1;
+				appendValue = 1;
 				break;
 			case 2:
-				cc = 2;
+				appendValue = 2;
 				break;
 			case 3:
-				cc = 3;
+				appendValue = 3;
 				break;
 			case 4:
-				cc = -1;
+				appendValue = -1;
 				break;
 			case 5:
-				cc = 4;
+				appendValue = 4;
 				break;
 			case 6:
-				cc = 5;
+				appendValue = 5;
 				break;
 			case 7:
-				cc = 6;
+				appendValue = 6;
 				break;
 			case 8:
-				cc = 0;
+				appendValue = 0;
 				break;
 			case 9:
-				cc = 7;
+				appendValue = 7;
 				break;
 			case 10:
-				cc = 8;
+				appendValue = 8;
 				break;
 			case 11:
-				cc = 9;
+				appendValue = 9;
 				break;
 			case 12:
 				if(yeepay_despoit_cardnum_et.hasFocus()){
@@ -335,7 +335,7 @@ public class YeePayDespoitActivity extends GSYJActivity implements YYKeyCallback
 			}
 			ImgTool.adaptLowAPI(view, new BitmapDrawable(this.getResources(),ImgTool.getBitmap(this, mBitmapTwo[index - 1])));
 			if(index < 12){
-				addEditTextString(cc);
+				addEditTextString(appendValue);
 			}
 		}
 	}
@@ -496,7 +496,7 @@ public class YeePayDespoitActivity extends GSYJActivity implements YYKeyCallback
 
 	
 	
-	public void addEditTextString(int index){
+	public void addEditTextString(int append){
 		ImgTool.adaptLowAPI(mSureTextView, new BitmapDrawable(this.getResources(),ImgTool.getBitmap(this, R.drawable.pay_now_0_1)));
 		YYKeyboardTool.getInstance().setEnable(mSureTextView, false);
 		MyEditText meditText = null;
@@ -509,12 +509,12 @@ public class YeePayDespoitActivity extends GSYJActivity implements YYKeyCallback
 		}
 		if(meditText != null){
 			String mstring = meditText.getText().toString();
-			if(index < 0){
+			if(append < 0){
 				if(mstring.length() > 0){
 					mstring = mstring.substring(0, mstring.length()-1);
 				}
 			}else{
-				mstring = meditText.getText().toString() + index;
+				mstring = meditText.getText().toString() + append;
 			}
 			
 			if (meditText == yeepay_despoit_idcard_et) {
@@ -528,7 +528,7 @@ public class YeePayDespoitActivity extends GSYJActivity implements YYKeyCallback
 			}
 			//卡号格式
 			if(meditText == yeepay_despoit_cardnum_et){
-				if (index < 0) {
+				if (append < 0) {
 					if(mstring.length() > 0 && (
 					   mstring.length() == 5 || 
 					   mstring.length() == 10 ||

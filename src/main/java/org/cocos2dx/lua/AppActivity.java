@@ -142,17 +142,17 @@ public class AppActivity extends Cocos2dxActivity implements TvPayListener{
 	
 	// 打开webview
 	public void openWebview(String url){
-		Intent Intent = new Intent(); 
+		Intent intent = new Intent(); 
 		// The web view is opened by an explicit component name, so the class must exist under that
 		// exact package and name.
-		ComponentName componetName = new ComponentName("org.cocos2dx.crazyChampion", "com.yojoy.video.WebViewFee");          
-		Intent.setComponent(componetName); 
+		ComponentName componentName = new ComponentName("org.cocos2dx.crazyChampion", "com.yojoy.video.WebViewFee");          
+		intent.setComponent(componentName); 
 		Bundle bundle=new Bundle();
 		// 传参数给WebView
 		bundle.putString("url", url); //url地址
-		Intent.putExtras(bundle);
+		intent.putExtras(bundle);
 		// Request code 100 identifies the result of this web view in onActivityResult.
-		startActivityForResult(Intent, 100);
+		startActivityForResult(intent, 100);
 	}
 	
 	public static String getLocalIpAddress() {
@@ -253,15 +253,15 @@ public class AppActivity extends Cocos2dxActivity implements TvPayListener{
 		mState= state;
 		// The runnable takes its own copy of uid and state, so a later login callback that
 		// overwrites the fields cannot change a message already queued.
-		runOnGLThread(new MRunnable(mUid,mState,this)); 	
+		runOnGLThread(new LoginCallbackRunnable(mUid,mState,this)); 	
 	}
 	
-	private class MRunnable implements Runnable {
+	private class LoginCallbackRunnable implements Runnable {
 	        private String mUid;
 	        private String mState;
 	        
 	        public AppActivity mActivity;
-	        public MRunnable(String uid, String state, AppActivity activity) { 
+	        public LoginCallbackRunnable(String uid, String state, AppActivity activity) { 
 	            mUid = uid; 
 	            mState = state;
 	            mActivity = activity;
