@@ -15,7 +15,7 @@ import org.cocos2dx.lua.AppTest;
 import org.junit.Test;
 
 /** InitSdk, GuestLogin, ChangeAccount and error reports, as the game calls them. */
-public class SdkJobsTest extends AppTest {
+public class SdkSessionTest extends AppTest {
 	private final IxnoNexCommon sdk = IxnoNexCommon.getInstance();
 
 	@Test
