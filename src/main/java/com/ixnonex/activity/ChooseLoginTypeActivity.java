@@ -17,7 +17,6 @@ import com.example.youjoyacountsystem.R;
 import com.gs.GSPreferenceTool;
 import com.gyl.account.ImgTool;
 import com.ixnonex.tvpay.IxnoNexCommon;
-import com.ixnonex.tvpay.IxnonexAccount;
 
 /**
  * 选择登录方式的界面
@@ -218,6 +217,5 @@ public class ChooseLoginTypeActivity extends Activity implements
 	 */
 	public void onBackPressed() {
 		super.onBackPressed();
-		IxnonexAccount ixnonexAccount = new IxnonexAccount("", "", "", "");
 	}
 }

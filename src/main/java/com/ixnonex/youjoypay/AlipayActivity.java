@@ -66,7 +66,6 @@ public class AlipayActivity extends GSYJActivity implements RequestResultInterfa
 		windowManager.getDefaultDisplay().getMetrics(outMetrics);
 		width2 = outMetrics.widthPixels;
 		
-		int height2 = outMetrics.heightPixels;
 		Log.i("density："+width2,"height2:");
 		// This client replaces the plain one set above. It keeps the WebView hidden behind the
 		// progress bar until onPageFinished fires.

@@ -166,8 +166,6 @@ public class CardPayMentNewActivity extends GSYJActivity implements YYKeyCallbac
 					.getBitmap(this, imgIds[tagVal-1])));
 			
 			
-			RadioGroup group = (RadioGroup)findViewById(R.id.youjoytvpay_cardtype_group);
-			
 			YYKeyboardTool.getInstance().pause();
 		}else if (tagVal == 6 || tagVal == 7) {
 			RadioGroup group = (RadioGroup)findViewById(R.id.youjoytvpay_cardtype_group);

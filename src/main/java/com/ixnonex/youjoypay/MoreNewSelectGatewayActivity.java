@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 
 import com.gyl.account.ImgTool;
 import com.ixnonex.activity.GSYJActivity;
-import com.ixnonex.tvpay.IxnoNexCommon;
 
 public class MoreNewSelectGatewayActivity extends GSYJActivity {
 
@@ -21,14 +20,10 @@ public class MoreNewSelectGatewayActivity extends GSYJActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_selectgateway_last);
 		
-		int price = IxnoNexCommon.getInstance().getPrice();
-		int[] amounts = {10, 20, 30, 50, 100};
-		
 		View czkView = findViewById(R.id.card_linearlayout);
 		View smsView = findViewById(R.id.smspay_linearlayout);
 		View yeeView = findViewById(R.id.yeepay_linearlayout);
-		// Only the WeChat and Alipay entries stay visible. The price and the amounts list are not
-		// used.
+		// Only the WeChat and Alipay entries stay visible.
 		smsView.setVisibility(View.GONE);
 		czkView.setVisibility(View.GONE);
 		yeeView.setVisibility(View.GONE);

@@ -69,7 +69,6 @@ public class WechatPayActivity extends GSYJActivity implements RequestResultInte
 	{
 		super.onInit();
 		int mPrice = IxnoNexCommon.getInstance().getPrice(); // 花的钱数
-		Intent intent = getIntent();
 		// 根据价格获取商品信息
 		mProduct = WechatHelper.getProductItem(mPrice);
 

@@ -235,7 +235,6 @@ public class AppActivity extends Cocos2dxActivity implements TvPayListener{
             PackageManager pm = context.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
             versionName = pi.versionName;
-            int versionCode = pi.versionCode;
             // A null or empty version name is returned as the empty string, and so is any failure
             // to read the package, so callers never get null.
             if (versionName == null || versionName.length() <= 0) {
