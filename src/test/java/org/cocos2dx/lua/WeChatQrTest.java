@@ -98,10 +98,12 @@ public class WeChatQrTest extends AppTest {
 
 	@Test
 	public void bindWaitsForTheSession() {
-		AppActivity.InitSdk("1000");
-		AppActivity.BindWeChat();
-		ShadowLooper.idleMainLooper();
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		synchronized (server) { // the session's answer is held until the bind has been asked for
+			AppActivity.InitSdk("1000");
+			AppActivity.BindWeChat();
+			ShadowLooper.idleMainLooper();
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		}
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		showsQr(launchStarted(ChatLoginActivity.class));
 		String session = IxnoNexCommon.getInstance().getSession();
