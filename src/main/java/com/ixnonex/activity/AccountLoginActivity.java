@@ -84,18 +84,18 @@ public class AccountLoginActivity extends GSYJActivity implements YYKeyCallback,
         View keyView = findViewById(R.id.phone_call_button);
         View editView = findViewById(R.id.input_account_login);
 
-        mLoginSure = (Button) keyView.findViewById(R.id.sure_enter_button);
-        mNextLine = (Button) keyView.findViewById(R.id.button_next);
+        mLoginSure = keyView.findViewById(R.id.sure_enter_button);
+        mNextLine = keyView.findViewById(R.id.button_next);
 
         ImgTool.adaptLowAPI(mNextLine, new BitmapDrawable(getResources(),
                 ImgTool.getBitmap(this, R.drawable.next_line_1)));
-        mFirst = (Button) keyView.findViewById(R.id.button_one);
+        mFirst = keyView.findViewById(R.id.button_one);
 
         ImgTool.adaptLowAPI(mLoginSure, new BitmapDrawable(getResources(),
                 ImgTool.getBitmap(this, R.drawable.logining0_1)));
 
-        mAcountEdit = (MyEditText) editView.findViewById(R.id.acount_edit);
-        mPasswordEdit = (MyEditText) editView.findViewById(R.id.password_edit);
+        mAcountEdit = editView.findViewById(R.id.acount_edit);
+        mPasswordEdit = editView.findViewById(R.id.password_edit);
 
         ImgTool.adaptLowAPI(mAcountEdit, new BitmapDrawable(getResources(),
                 ImgTool.getBitmap(this, R.drawable.edit_1)));
@@ -125,11 +125,11 @@ public class AccountLoginActivity extends GSYJActivity implements YYKeyCallback,
         controllEditText(mAcountEdit);
         controllEditText(mPasswordEdit);
 
-        mRigesterTV = (TextView) findViewById(R.id.login_rigester_text);
+        mRigesterTV = findViewById(R.id.login_rigester_text);
 
         YYKeyboardTool.getInstance().setEnable(mRigesterTV, false);
 
-        mFindPasswordTV = (TextView) findViewById(R.id.login_find_password_text);
+        mFindPasswordTV = findViewById(R.id.login_find_password_text);
 
         textViewChangeFocus(mFindPasswordTV);
         mAcountEdit.requestFocus();

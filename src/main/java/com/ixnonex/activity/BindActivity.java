@@ -67,18 +67,18 @@ public class BindActivity extends GSYJActivity implements YYKeyCallback,GSReques
 		// need to be unique within each one.
 		View keyView=findViewById(R.id.phone_call_button);
 		View editView=findViewById(R.id.input_account_login);
-		mLoginSure=(Button)keyView.findViewById(R.id.sure_enter_button);
-		mNextLine=(Button)keyView.findViewById(R.id.button_next);
+		mLoginSure=keyView.findViewById(R.id.sure_enter_button);
+		mNextLine=keyView.findViewById(R.id.button_next);
 		
 		
 		ImgTool.adaptLowAPI(mNextLine,
 				new BitmapDrawable(getResources(), ImgTool.getBitmap(this,
 						R.drawable.next_line_1)));
-		mFirst=(Button)keyView.findViewById(R.id.button_one);
+		mFirst=keyView.findViewById(R.id.button_one);
 		ImgTool.adaptLowAPI(mLoginSure,
 				new BitmapDrawable(getResources(), ImgTool.getBitmap(this, R.drawable.logining0_1)));
-		mAcountEdit=(MyEditText)editView.findViewById(R.id.acount_edit);
-		mPasswordEdit=(MyEditText)editView.findViewById(R.id.password_edit);
+		mAcountEdit=editView.findViewById(R.id.acount_edit);
+		mPasswordEdit=editView.findViewById(R.id.password_edit);
 		ImgTool.adaptLowAPI(mAcountEdit,
 				new BitmapDrawable(getResources(), ImgTool.getBitmap(this, R.drawable.edit_1)));
 		ImgTool.adaptLowAPI(mPasswordEdit,
@@ -100,10 +100,10 @@ public class BindActivity extends GSYJActivity implements YYKeyCallback,GSReques
 
         controllEditText(mPasswordEdit);
 		
-		mRigesterTV=(TextView)findViewById(R.id.login_rigester_text);
+		mRigesterTV=findViewById(R.id.login_rigester_text);
 		// The get-code key stays disabled until the phone field reaches 11 digits in onYYKeyUp.
 		YYKeyboardTool.getInstance().setEnable(mRigesterTV, false);
-		mFindPasswordTV=(TextView)findViewById(R.id.login_find_password_text);
+		mFindPasswordTV=findViewById(R.id.login_find_password_text);
 		textViewChangeFocus(mFindPasswordTV);
 		// Only one edit field is focusable at a time. This keeps D-pad focus from wandering
 		// between the fields, and onYYKeyUp and getCode swap which one is focusable.

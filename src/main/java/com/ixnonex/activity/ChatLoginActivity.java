@@ -96,11 +96,11 @@ public class ChatLoginActivity extends GSYJActivity implements
 		/**
 		 * 注册一部分view
 		 */
-		iv_imaegView = (ImageView) findViewById(R.id.iv_imaegView);
-		rl_back = (ImageView) findViewById(R.id.rl_back);
+		iv_imaegView = findViewById(R.id.iv_imaegView);
+		rl_back = findViewById(R.id.rl_back);
 		rl_back.setImageBitmap(ImgTool.getBitmap(this, R.drawable.blank_weixinlogin));
 		mAlive = true;
-		pb = (ProgressBar) findViewById(R.id.pb);
+		pb = findViewById(R.id.pb);
 		intent = getIntent();
 		// Both extras may be null when the caller does not set them; they are passed on unchanged
 		// to handleResultWx.

@@ -47,9 +47,9 @@ public class AlipayActivity extends GSYJActivity implements RequestResultInterfa
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_alipay_new_last_pay);
 		IxnoNexCommon.getInstance().addActivity(this);
-		webView = (WebView) findViewById(R.id.alipay_code_new_last);
+		webView = findViewById(R.id.alipay_code_new_last);
 
-		mPbBar = (ProgressBar) findViewById(R.id.alipay_pb);
+		mPbBar = findViewById(R.id.alipay_pb);
 		mPbBar.setVisibility(View.VISIBLE);
 		webView.setVisibility(View.INVISIBLE);
 		webView.requestFocus();
@@ -99,9 +99,9 @@ public class AlipayActivity extends GSYJActivity implements RequestResultInterfa
 	public void onInit() {
 		super.onInit();
 		// 金额显示
-		TextView pricecodenewlast = (TextView) findViewById(R.id.alipay_price_new_last);
+		TextView pricecodenewlast = findViewById(R.id.alipay_price_new_last);
 		pricecodenewlast.setText(IxnoNexCommon.getInstance().getPrice() + "");
-		mPbBar = (ProgressBar) findViewById(R.id.alipay_pb);
+		mPbBar = findViewById(R.id.alipay_pb);
 	     getAliHtml();
 	}
 
@@ -163,7 +163,7 @@ public class AlipayActivity extends GSYJActivity implements RequestResultInterfa
 					public void onRequestFinish(Object obj) {
 						if(obj instanceof JSONObject){
 							webView.setVisibility(View.VISIBLE);
-							TextView pricecodenewlast = (TextView) findViewById(R.id.alipay_price_new_last);
+							TextView pricecodenewlast = findViewById(R.id.alipay_price_new_last);
 							pricecodenewlast.setText(IxnoNexCommon.getInstance().getPrice() + "");
 							JSONObject jsonobject =(JSONObject) obj;
 							 

@@ -34,7 +34,7 @@ public class AlipayWebViewActivity extends GSYJActivity implements RequestResult
 		setContentView(R.layout.activity_alipay_webview_layout);
 		mAlive = true;
 		IxnoNexCommon.getInstance().addActivity(this);
-		webView = (WebView) findViewById(R.id.wb_ali);
+		webView = findViewById(R.id.wb_ali);
 		webView.requestFocus();
 		
 		// The session is read once at creation time. Later changes to the shared session are not

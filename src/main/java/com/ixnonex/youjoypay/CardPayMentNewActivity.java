@@ -102,12 +102,12 @@ public class CardPayMentNewActivity extends GSYJActivity implements YYKeyCallbac
 	public void onInit() {
 		super.onInit();
 		
-		TextView card_payment_money=(TextView)findViewById(R.id.card_payment_money);
+		TextView card_payment_money=findViewById(R.id.card_payment_money);
 		
 		card_payment_money.setText(""+IxnoNexCommon.getInstance().getPrice());
 		
-		cardpayment_write_cardnum=(MyEditText)findViewById(R.id.cardpayment_write_cardnum);
-		caardpayment_write_passwd=(MyEditText)findViewById(R.id.caardpayment_write_passwd);
+		cardpayment_write_cardnum=findViewById(R.id.cardpayment_write_cardnum);
+		caardpayment_write_passwd=findViewById(R.id.caardpayment_write_passwd);
 		
 		cardpayment_write_cardnum.setHintTextColor(Color.rgb(137,230,177));
 		caardpayment_write_passwd.setHintTextColor(Color.rgb(137,230,177));
@@ -118,9 +118,9 @@ public class CardPayMentNewActivity extends GSYJActivity implements YYKeyCallbac
 		// Both fields get a key listener that routes hardware keys to the custom keyboard.
 		controllEditText(cardpayment_write_cardnum);
 		controllEditText(caardpayment_write_passwd);
-		button_sure = (TextView)findViewById(R.id.card_payment_sure_tv);
+		button_sure = findViewById(R.id.card_payment_sure_tv);
 		
-		LinearLayout card_payment_linearlayout=(LinearLayout)findViewById(R.id.card_payment_linearlayout);
+		LinearLayout card_payment_linearlayout=findViewById(R.id.card_payment_linearlayout);
 		YYKeyboardTool.getInstance().setCallback(card_payment_linearlayout, this);
 		mCardRightView =findViewById(R.id.youjoytvpay_cardtype_btn_qq);
 	}
@@ -168,7 +168,7 @@ public class CardPayMentNewActivity extends GSYJActivity implements YYKeyCallbac
 			
 			YYKeyboardTool.getInstance().pause();
 		}else if (tagVal == 6 || tagVal == 7) {
-			RadioGroup group = (RadioGroup)findViewById(R.id.youjoytvpay_cardtype_group);
+			RadioGroup group = findViewById(R.id.youjoytvpay_cardtype_group);
 			if (group.getCheckedRadioButtonId() == View.NO_ID) {
 				group.getChildAt(0).requestFocus();
 			}else {
@@ -308,10 +308,10 @@ public class CardPayMentNewActivity extends GSYJActivity implements YYKeyCallbac
 					caardpayment_write_passwd.setFocusable(true);
 					caardpayment_write_passwd.requestFocus();
 				}else if (caardpayment_write_passwd.hasFocus()) {
-					RadioGroup group = (RadioGroup)findViewById(R.id.youjoytvpay_cardtype_group);
+					RadioGroup group = findViewById(R.id.youjoytvpay_cardtype_group);
 					int nowChechButton = group.getCheckedRadioButtonId();
 					if (nowChechButton != View.NO_ID) {
-						RadioButton button = (RadioButton) findViewById(nowChechButton);
+						RadioButton button = findViewById(nowChechButton);
 						int radioTag = new Integer((String) button.getTag());
 						button.setChecked(false);
 						ImgTool.adaptLowAPI(button,
@@ -497,9 +497,9 @@ public class CardPayMentNewActivity extends GSYJActivity implements YYKeyCallbac
 				"QQCARD",
 				"JUNNET",
 		};
-		RadioGroup group = (RadioGroup)findViewById(R.id.youjoytvpay_cardtype_group);
+		RadioGroup group = findViewById(R.id.youjoytvpay_cardtype_group);
 		int nowCheckedButton = group.getCheckedRadioButtonId();
-		RadioButton button = (RadioButton) findViewById(nowCheckedButton);
+		RadioButton button = findViewById(nowCheckedButton);
 		// no card type checked yet
 		if (button == null) {
 			return null;

@@ -91,7 +91,7 @@ public class MoreNewSelectGatewayActivity extends GSYJActivity {
 						R.id.yeepay_linearlayout,
 						R.id.card_linearlayout
 				};
-				LinearLayout layout = (LinearLayout) findViewById(layoutId[tag-1]);
+				LinearLayout layout = findViewById(layoutId[tag-1]);
 				// Focus swaps in the _1 image and the highlighted background. Unfocus clears the
 				// background with resource 0 and restores the _0 image.
 				if (visible) {

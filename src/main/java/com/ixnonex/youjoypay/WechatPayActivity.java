@@ -73,10 +73,10 @@ public class WechatPayActivity extends GSYJActivity implements RequestResultInte
 		mProduct = WechatHelper.getProductItem(mPrice);
 
 		// 显示价格
-		TextView priceTv = (TextView) findViewById(R.id.wechat_price_new_last);
+		TextView priceTv = findViewById(R.id.wechat_price_new_last);
 		priceTv.setText("" + mPrice);
-		TextView orderidTv = (TextView) findViewById(R.id.wechat_orderid_new_last);
-		mPbBar = (ProgressBar) findViewById(R.id.wechat_pb);
+		TextView orderidTv = findViewById(R.id.wechat_orderid_new_last);
+		mPbBar = findViewById(R.id.wechat_pb);
 
 		// 向订单服务器发送请求
 		requestOrderQR();
@@ -138,7 +138,7 @@ public class WechatPayActivity extends GSYJActivity implements RequestResultInte
 							Bitmap bitmap = generateQR(code_url);
 
 							mPbBar.setVisibility(View.INVISIBLE);
-							ImageView view = (ImageView) findViewById(R.id.wechat_code_new_last);
+							ImageView view = findViewById(R.id.wechat_code_new_last);
 							view.setImageBitmap(bitmap);
 							// Polls by the out_trade_no the server returned, not by the local
 							// order number; onResult closes this screen.

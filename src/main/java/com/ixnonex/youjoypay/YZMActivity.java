@@ -111,19 +111,19 @@ public class YZMActivity extends GSYJActivity implements YYKeyCallback, RequestR
 	} else {
 	    phoneNum = phoneNum.substring(0, 3) + "****"
 		    + phoneNum.substring(7);
-	    yee_pay_sms_phone_num = (TextView) this.findViewById(R.id.yee_pay_sms_phone_num);
+	    yee_pay_sms_phone_num = this.findViewById(R.id.yee_pay_sms_phone_num);
 	    yee_pay_sms_phone_num.setText(phoneNum);
 	    
-	    TextView moneyTv = (TextView) this.findViewById(R.id.yeepay_sms_money_tv);
+	    TextView moneyTv = this.findViewById(R.id.yeepay_sms_money_tv);
 	    if(Constants.DEBUG){
 		moneyTv.setText("100");
 	    }else{
 		moneyTv.setText(""+IxnoNexCommon.getInstance().getPrice());
 	    }
 	    
-	    LinearLayout yeepay_sms_linearlayout = (LinearLayout)findViewById(R.id.yeepay_sms_linearlayout);
+	    LinearLayout yeepay_sms_linearlayout = findViewById(R.id.yeepay_sms_linearlayout);
 	    YYKeyboardTool.getInstance().setCallback(yeepay_sms_linearlayout,this);
-	    yeepay_auth_code_et = (MyEditText)findViewById(R.id.yeepay_auth_code_et);
+	    yeepay_auth_code_et = findViewById(R.id.yeepay_auth_code_et);
 	    yeepay_auth_code_et.setOnKeyListener(new View.OnKeyListener(){
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -146,8 +146,8 @@ public class YZMActivity extends GSYJActivity implements YYKeyCallback, RequestR
 		}
 	    });
 	    
-	    button_next = (TextView) findViewById(R.id.yeepay_sms_next_tv);
-	    button_sure = (TextView) findViewById(R.id.yeepay_sms_sure_tv);
+	    button_next = findViewById(R.id.yeepay_sms_next_tv);
+	    button_sure = findViewById(R.id.yeepay_sms_sure_tv);
 	    
 	}
     }

@@ -55,10 +55,10 @@ public class YeePayDespoitActivity extends GSYJActivity implements YYKeyCallback
 	@Override
 	public void onInit() {
 		super.onInit();
-		yeepay_despoit_cardnum_et = (MyEditText)findViewById(R.id.yeepay_despoit_cardnum_et);
-		yeepay_despoit_idcard_et = (MyEditText)findViewById(R.id.yeepay_despoit_idcard_et);
-		yeepay_despoit_usename_et = (MyEditText)findViewById(R.id.yeepay_despoit_usename_et);
-		yeepay_despoit_phonenum_et = (MyEditText)findViewById(R.id.yeepay_despoit_phonenum_et);
+		yeepay_despoit_cardnum_et = findViewById(R.id.yeepay_despoit_cardnum_et);
+		yeepay_despoit_idcard_et = findViewById(R.id.yeepay_despoit_idcard_et);
+		yeepay_despoit_usename_et = findViewById(R.id.yeepay_despoit_usename_et);
+		yeepay_despoit_phonenum_et = findViewById(R.id.yeepay_despoit_phonenum_et);
 		initEditText(yeepay_despoit_cardnum_et, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u043f\ufffd\ufffd\ufffd", 23);
 		initEditText(yeepay_despoit_idcard_et, "\ufffd\ufffd\ufffd\ufffd\ufffd\ubfea\ufffd\ufffd\ufffd\ufffd\ufffd\u05a4\ufffd\ufffd", 18);
 		initEditText(yeepay_despoit_phonenum_et, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0524\ufffd\ufffd\ufffd\u05bb\ufffd\ufffd", 11);
@@ -74,12 +74,12 @@ public class YeePayDespoitActivity extends GSYJActivity implements YYKeyCallback
 		
 		yeepay_despoit_usename_et.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		
-		mSureTextView = (TextView)findViewById(R.id.yeepay_despoit_sure_tv);
-		mShowBankName = (TextView)findViewById(R.id.yeepay_despoit_bankname_tv);
+		mSureTextView = findViewById(R.id.yeepay_despoit_sure_tv);
+		mShowBankName = findViewById(R.id.yeepay_despoit_bankname_tv);
 		mShowBankName.setVisibility(View.INVISIBLE);
-		LinearLayout mCreditCardLinearLayout = (LinearLayout)findViewById(R.id.yeepay_despoit_linearlayout);
+		LinearLayout mCreditCardLinearLayout = findViewById(R.id.yeepay_despoit_linearlayout);
 		YYKeyboardTool.getInstance().setCallback(mCreditCardLinearLayout, this);
-		TextView textView = (TextView)findViewById(R.id.yeepay_despoit_money_tv);
+		TextView textView = findViewById(R.id.yeepay_despoit_money_tv);
 		textView.setText(""+IxnoNexCommon.getInstance().getPrice());
 		YYKeyboardTool.getInstance().setEnable(mSureTextView, false);
 		YYEdittextTools.myEditTextFocus(yeepay_despoit_cardnum_et);

@@ -42,7 +42,7 @@ public class AppServicesTest extends AppTest {
 	public void openAndroidWebViewShowsThePage() {
 		AppActivity.openAndroidWebView("http://service.example/notice.html");
 		WebViewFee page = launchStarted(WebViewFee.class);
-		WebView webView = (WebView) page.findViewById(org.cocos2dx.crazyChampion.R.id.webview);
+		WebView webView = page.findViewById(org.cocos2dx.crazyChampion.R.id.webview);
 		assertEquals("http://service.example/notice.html", shadowOf(webView).getLastLoadedUrl());
 	}
 

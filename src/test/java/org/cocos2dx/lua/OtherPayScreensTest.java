@@ -177,7 +177,7 @@ public class OtherPayScreensTest extends AppTest {
 		awaitToast("请先登录");
 		guestPays("2");
 		AlipayWebViewActivity alipay = open(AlipayWebViewActivity.class);
-		WebView web = (WebView) alipay.findViewById(R.id.wb_ali);
+		WebView web = alipay.findViewById(R.id.wb_ali);
 		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		String order = server.lastOrderNo();
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("订单号 " + order));
