@@ -19,6 +19,7 @@ import com.example.youjoyacountsystem.R;
 import com.gs.GSActivity;
 import com.gyl.account.ImgTool;
 import com.gyl.account.YYEdittextTools;
+import com.ixnonex.model.config;
 import com.ixnonex.tvpay.Constants;
 import com.ixnonex.tvpay.IxnoNexCommon;
 
@@ -36,7 +37,7 @@ public class GSYJActivity extends GSActivity implements View.OnClickListener,
 
 		// Scale factor relative to a 1280-pixel-wide layout, e.g. a 1920-pixel screen gives 1.5.
 		// It is set before super.onCreate so it is ready before any layout is built.
-		ImgTool.scale = dm.widthPixels / 1280.0F;
+		ImgTool.scale = dm.widthPixels / config.Scene_width;
 
 		super.onCreate(savedInstanceState);
 	}
